@@ -35,11 +35,13 @@ public final class WMLEditor extends MIDlet {
             FileLoader.load();
             l.showLoading(false);
             OptionsScreen.loadOptions();
-            Icons.load();
+            Icons.loadAll();
             // The browser gets its own Display lookup, so it works even when DISPLAY stayed null.
             FILESYSTEM = new FileBrowser(Display.getDisplay(this));
             new MainMenu();
             l.showLoading(MainMenu.shouldShowLoading());
+            // The menu takes over once the last wait screen is running.
+            LoadingScreen.setNextScreen(MainMenu.getInstance());
 
 
         }

@@ -61,7 +61,7 @@ public final class FileBrowser implements CommandListener, Runnable {
      * Listing runs on a new thread so the command callback returns before the file system is read.
      */
     public final void navigateTo(String path) {
-        Loading.setBusy(false);
+        Loading.show(false);
         this.startDir = path;
         new Thread(this).start();
     }
@@ -465,7 +465,7 @@ public final class FileBrowser implements CommandListener, Runnable {
         if (implementation.exists(selectedPath))
             form.append(Strings.get(27) + selectedName);
         else
-            form.append(Strings.get(27) + selectedName);
+            form.append(Strings.get(28) + selectedName);
 
         attributeChoices = new ChoiceGroup(Strings.get(23), Choice.MULTIPLE);
         attributeChoices.append(Strings.get(29), null);
@@ -563,7 +563,7 @@ public final class FileBrowser implements CommandListener, Runnable {
         // If the loading screen is up it shows the list when done, rather than the list replacing
         // it mid-animation.
         if(display.getCurrent() instanceof Loading )
-            Loading.setNextScreen(path);
+            Loading.setNext(path);
         else
             display.setCurrent(path);
 

@@ -39,7 +39,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
     public FileSaver ()
     {
         WMLEditor.FILESYSTEM.setListener (this);
-        WMLEditor.FILESYSTEM.navigateTo (Strings.getString (2));
+        WMLEditor.FILESYSTEM.navigateTo (Strings.get (2));
         openAfterSave = false;
     }
 
@@ -75,7 +75,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
     {
         if (path == null)
         {
-            WMLEditor.DISPLAY.setCurrent ((Document) Document.documents.elementAt (Document.currentIndex));
+            WMLEditor.DISPLAY.setCurrent ((Document) Document.editors.elementAt (Document.editorIndex));
             return;
         }
 
@@ -84,25 +84,25 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
             this.fileName = path;
             // An existing file is only confirmed in interactive mode. The encoding list is shown
             // only after the user answers OK in commandAction.
-            if (FileBrowser.implementation.fileExists (path) && !directMode)
+            if (FileBrowser.implementation.isDirectory (path) && !directMode)
             {
-                Alert fileExistsPrompt = new Alert (Strings.getString (2));
+                Alert fileExistsPrompt = new Alert (Strings.get (2));
                 fileExistsPrompt.setTimeout (Alert.FOREVER);
-                fileExistsPrompt.setString (Strings.getString (37) + path + Strings.getString (38));
-                fileExistsPrompt.addCommand (new Command (Strings.getString (8), Command.OK, 0));
-                fileExistsPrompt.addCommand (new Command (Strings.getString (9), Command.BACK, 1));
+                fileExistsPrompt.setString (Strings.get (37) + path + Strings.get (38));
+                fileExistsPrompt.addCommand (new Command (Strings.get (8), Command.OK, 0));
+                fileExistsPrompt.addCommand (new Command (Strings.get (9), Command.BACK, 1));
                 fileExistsPrompt.setCommandListener (this);
                 WMLEditor.DISPLAY.setCurrent (fileExistsPrompt);
             }
             else
             {
-                List epl = new List (Strings.getString (34), List.IMPLICIT, encodingNames, null);
-                Command cancelCmd = new Command (Strings.getString (14), Command.BACK, 2);
+                List epl = new List (Strings.get (34), List.IMPLICIT, encodingNames, null);
+                Command cancelCmd = new Command (Strings.get (14), Command.BACK, 2);
                 epl.addCommand (cancelCmd);
                 epl.setCommandListener (this);
                 WMLEditor.DISPLAY.setCurrent (epl);
 
-                ((Document) Document.documents.elementAt (Document.currentIndex)).setFileName (path);
+                ((Document) Document.editors.elementAt (Document.editorIndex)).setLink (path);
             }
 
         }
@@ -140,12 +140,12 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
                 // the path browser instead.
                 if (directMode)
                 {
-                    WMLEditor.DISPLAY.setCurrent ((Document) Document.documents.elementAt (Document.currentIndex));
+                    WMLEditor.DISPLAY.setCurrent ((Document) Document.editors.elementAt (Document.editorIndex));
                     return;
                 }
 
                 WMLEditor.FILESYSTEM.setListener (this);
-                WMLEditor.FILESYSTEM.navigateTo (Strings.getString (2));
+                WMLEditor.FILESYSTEM.navigateTo (Strings.get (2));
             }
         }
         else if (displayable instanceof Alert)
@@ -153,13 +153,13 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
             // OK confirms overwriting. The existing file is deleted at the start of run().
             if (command.getCommandType () == Command.OK)
             {
-                List epl = new List (Strings.getString (34), List.IMPLICIT, encodingNames, null);
-                Command cancelCmd = new Command (Strings.getString (14), Command.BACK, 2);
+                List epl = new List (Strings.get (34), List.IMPLICIT, encodingNames, null);
+                Command cancelCmd = new Command (Strings.get (14), Command.BACK, 2);
                 epl.addCommand (cancelCmd);
                 epl.setCommandListener (this);
                 WMLEditor.DISPLAY.setCurrent (epl);
 
-                ((Document) Document.documents.elementAt (Document.currentIndex)).setFileName (fileName);
+                ((Document) Document.editors.elementAt (Document.editorIndex)).setLink (fileName);
                 return;
             }
             else
@@ -167,7 +167,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
                 // Declining the overwrite goes back to the browser, and the open-after-save
                 // request is dropped.
                 WMLEditor.FILESYSTEM.setListener (this);
-                WMLEditor.FILESYSTEM.navigateTo (Strings.getString (2));
+                WMLEditor.FILESYSTEM.navigateTo (Strings.get (2));
                 openAfterSave = false;
                 return;
             }
@@ -183,7 +183,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         try
         {
             // Deletion errors are ignored, so a failed delete still goes on to the write attempt.
-            if (FileBrowser.implementation.fileExists (fileName))
+            if (FileBrowser.implementation.isDirectory (fileName))
             {
                 FileBrowser.implementation.deleteFile (fileName);
             }
@@ -249,7 +249,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
 
         // The screen is set after writing, so the document is shown again even when a writer has
         // already shown an error alert.
-        LoadingScreen.setNextScreen ((Document) Document.documents.elementAt (Document.currentIndex));
+        LoadingScreen.setNextScreen ((Document) Document.editors.elementAt (Document.editorIndex));
         try
         {
             if (openAfterSave)
@@ -270,7 +270,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      */
     public final void writeUtf8 (int h)
     {
-        Document doc = (Document) Document.documents.elementAt (Document.currentIndex);
+        Document doc = (Document) Document.editors.elementAt (Document.editorIndex);
         char [] data = doc.text;
         try
         {
@@ -282,18 +282,18 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
             // limit.
             int chunkSize = 10 * 1024;
             System.out.println ("1");
-            for (int i = 0; i < doc.length; i += chunkSize)
+            for (int i = 0; i < doc.textLength; i += chunkSize)
             {
                 int adj = 0;
                 // The last chunk takes only what is left. For example, 25000 chars with 10240-char
                 // chunks give chunks of 10240, 10240 and 4520.
-                if ((i + (chunkSize)) <= doc.length)
+                if ((i + (chunkSize)) <= doc.textLength)
                 {
                     adj = chunkSize;
                 }
                 else
                 {
-                    adj = doc.length - i;
+                    adj = doc.textLength - i;
                 }
                 str = new String (data, i, adj);
 
@@ -313,7 +313,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         catch (Exception e)
         {
             System.out.println (e.toString ());
-            Alert a = new Alert (Strings.getString (35));
+            Alert a = new Alert (Strings.get (35));
             a.setTimeout (Alert.FOREVER);
             a.setString (e.toString ());
             WMLEditor.DISPLAY.setCurrent (a);
@@ -327,21 +327,21 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      */
     public final void writeCp1251 (int h)
     {
-        Document doc = (Document) Document.documents.elementAt (Document.currentIndex);
+        Document doc = (Document) Document.editors.elementAt (Document.editorIndex);
         try
         {
             int chunkSize = 10 * 1024;
             byte [] bytes;
-            for (int i = 0; i < doc.length; i += chunkSize)
+            for (int i = 0; i < doc.textLength; i += chunkSize)
             {
                 int adj = 0;
-                if ((i + (chunkSize)) <= doc.length)
+                if ((i + (chunkSize)) <= doc.textLength)
                 {
                     adj = chunkSize;
                 }
                 else
                 {
-                    adj = doc.length - i;
+                    adj = doc.textLength - i;
                 }
                 bytes = new byte[adj];
 
@@ -356,7 +356,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         catch (Exception e)
         {
             System.out.println (e.toString ());
-            Alert a = new Alert (Strings.getString (35));
+            Alert a = new Alert (Strings.get (35));
             a.setTimeout (Alert.FOREVER);
             a.setString (e.toString ());
             WMLEditor.DISPLAY.setCurrent (a);
@@ -369,21 +369,21 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      */
     public final void writeKoi8r (int h)
     {
-        Document doc = (Document) Document.documents.elementAt (Document.currentIndex);
+        Document doc = (Document) Document.editors.elementAt (Document.editorIndex);
         try
         {
             int chunkSize = 10 * 1024;
             byte [] bytes;
-            for (int i = 0; i < doc.length; i += chunkSize)
+            for (int i = 0; i < doc.textLength; i += chunkSize)
             {
                 int adj = 0;
-                if ((i + (chunkSize)) <= doc.length)
+                if ((i + (chunkSize)) <= doc.textLength)
                 {
                     adj = chunkSize;
                 }
                 else
                 {
-                    adj = doc.length - i;
+                    adj = doc.textLength - i;
                 }
                 bytes = new byte[adj];
 
@@ -398,7 +398,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         catch (Exception e)
         {
             System.out.println (e.toString ());
-            Alert a = new Alert (Strings.getString (35));
+            Alert a = new Alert (Strings.get (35));
             a.setTimeout (Alert.FOREVER);
             a.setString (e.toString ());
             WMLEditor.DISPLAY.setCurrent (a);
@@ -411,21 +411,21 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      */
     public final void writeMac (int h)
     {
-        Document doc = (Document) Document.documents.elementAt (Document.currentIndex);
+        Document doc = (Document) Document.editors.elementAt (Document.editorIndex);
         try
         {
             int chunkSize = 10 * 1024;
             byte [] bytes;
-            for (int i = 0; i < doc.length; i += chunkSize)
+            for (int i = 0; i < doc.textLength; i += chunkSize)
             {
                 int adj = 0;
-                if ((i + (chunkSize)) <= doc.length)
+                if ((i + (chunkSize)) <= doc.textLength)
                 {
                     adj = chunkSize;
                 }
                 else
                 {
-                    adj = doc.length - i;
+                    adj = doc.textLength - i;
                 }
                 bytes = new byte[adj];
 
@@ -440,7 +440,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         catch (Exception e)
         {
             System.out.println (e.toString ());
-            Alert a = new Alert (Strings.getString (35));
+            Alert a = new Alert (Strings.get (35));
             a.setTimeout (Alert.FOREVER);
             a.setString (e.toString ());
             WMLEditor.DISPLAY.setCurrent (a);
@@ -453,21 +453,21 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      */
     public final void writeIso88595 (int h)
     {
-        Document doc = (Document) Document.documents.elementAt (Document.currentIndex);
+        Document doc = (Document) Document.editors.elementAt (Document.editorIndex);
         try
         {
             int chunkSize = 10 * 1024;
             byte [] bytes;
-            for (int i = 0; i < doc.length; i += chunkSize)
+            for (int i = 0; i < doc.textLength; i += chunkSize)
             {
                 int adj = 0;
-                if ((i + (chunkSize)) <= doc.length)
+                if ((i + (chunkSize)) <= doc.textLength)
                 {
                     adj = chunkSize;
                 }
                 else
                 {
-                    adj = doc.length - i;
+                    adj = doc.textLength - i;
                 }
                 bytes = new byte[adj];
 
@@ -482,7 +482,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         catch (Exception e)
         {
             System.out.println (e.toString ());
-            Alert a = new Alert (Strings.getString (35));
+            Alert a = new Alert (Strings.get (35));
             a.setTimeout (Alert.FOREVER);
             a.setString (e.toString ());
             WMLEditor.DISPLAY.setCurrent (a);
@@ -495,21 +495,21 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      */
     public final void writeCp866 (int h)
     {
-        Document doc = (Document) Document.documents.elementAt (Document.currentIndex);
+        Document doc = (Document) Document.editors.elementAt (Document.editorIndex);
         try
         {
             int chunkSize = 10 * 1024;
             byte [] bytes;
-            for (int i = 0; i < doc.length; i += chunkSize)
+            for (int i = 0; i < doc.textLength; i += chunkSize)
             {
                 int adj = 0;
-                if ((i + (chunkSize)) <= doc.length)
+                if ((i + (chunkSize)) <= doc.textLength)
                 {
                     adj = chunkSize;
                 }
                 else
                 {
-                    adj = doc.length - i;
+                    adj = doc.textLength - i;
                 }
                 bytes = new byte[adj];
 
@@ -524,7 +524,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         catch (Exception e)
         {
             System.out.println (e.toString ());
-            Alert a = new Alert (Strings.getString (35));
+            Alert a = new Alert (Strings.get (35));
             a.setTimeout (Alert.FOREVER);
             a.setString (e.toString ());
             WMLEditor.DISPLAY.setCurrent (a);
@@ -536,23 +536,23 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      */
     public final void writeUnicodeEntities (int h)
     {
-        Document doc = (Document) Document.documents.elementAt (Document.currentIndex);
+        Document doc = (Document) Document.editors.elementAt (Document.editorIndex);
         try
         {
             // The chunk is smaller because one char can grow to eight, as in "&#xffff;". So 2048
             // chars give at most 16384 bytes per write.
             int chunkSize = 2 * 1024;
             byte [] bytes;
-            for (int i = 0; i < doc.length; i += chunkSize)
+            for (int i = 0; i < doc.textLength; i += chunkSize)
             {
                 int adj = 0;
-                if ((i + (chunkSize)) <= doc.length)
+                if ((i + (chunkSize)) <= doc.textLength)
                 {
                     adj = chunkSize;
                 }
                 else
                 {
-                    adj = doc.length - i;
+                    adj = doc.textLength - i;
                 }
 
                 StringBuffer sb = new StringBuffer ();
@@ -570,7 +570,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         catch (Exception e)
         {
             System.out.println (e.toString ());
-            Alert a = new Alert (Strings.getString (35));
+            Alert a = new Alert (Strings.get (35));
             a.setTimeout (Alert.FOREVER);
             a.setString (e.toString ());
             WMLEditor.DISPLAY.setCurrent (a);
@@ -584,7 +584,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      */
     public final void writeUtf8Mod (int h)
     {
-        Document doc = (Document) Document.documents.elementAt (Document.currentIndex);
+        Document doc = (Document) Document.editors.elementAt (Document.editorIndex);
         try
         {
             ByteArrayOutputStream bos;
@@ -592,27 +592,31 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
             String str = null;
 
             int last = 0;
-            for (int i = 0; i < doc.length; i++)
+            for (int i = 0; i < doc.textLength; i++)
             {
                 boolean split = false;
-                int newPos = i;
-                // the text is cut into separate writeUTF records at each "]#|#[" marker
-                if (i < doc.length - 5)
+                // A piece ends after i, or before i when a marker starts there.
+                int end = i + 1;
+                int newPos = i + 1;
+                // the text is cut into separate writeUTF records at each "]#|#[" marker, also one
+                // that ends the text
+                if (i <= doc.textLength - 5)
                 {
                     if (doc.text[i] == ']' && doc.text[i + 1] == '#' && doc.text[i + 2] == '|' && doc.text[i + 3] == '#' && doc.text[i + 4] == '[')
                     {
                         split = true;
+                        end = i;
                         newPos = i + 5;
                     }
                 }
                 // On the last index, the remaining text becomes a record only if it is not empty.
-                if (i + 1 == doc.length)
+                if (i + 1 == doc.textLength)
                 {
-                    split = split | (i > last);
+                    split = split | (end > last);
                 }
                 if (split)
                 {
-                    str = new String (doc.text, last, i - last);
+                    str = new String (doc.text, last, end - last);
 
                     bos = new ByteArrayOutputStream ();
                     dos = new DataOutputStream (bos);
@@ -625,16 +629,17 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
                     dos.close ();
                     bos.close ();
                     // The next piece starts just after the 5 marker chars. For example, in
-                    // "ab]#|#[cd" the first record is "ab" and the next piece starts at index 7.
+                    // "ab]#|#[cd" the first record is "ab" and the next piece starts at index 7,
+                    // which the loop checks next.
                     last = newPos;
-                    i = last;
+                    i = last - 1;
                 }
             }
         }
         catch (Exception e)
         {
             System.out.println (e.toString ());
-            Alert a = new Alert (Strings.getString (35));
+            Alert a = new Alert (Strings.get (35));
             a.setTimeout (Alert.FOREVER);
             a.setString (e.toString ());
             WMLEditor.DISPLAY.setCurrent (a);
@@ -645,7 +650,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      * Maps a char to its CP1251 byte. Chars below 0x7F pass through unchanged. 0x7F and any char
      * not listed return 0.
      */
-    public final byte encodeCp1251 (char c)
+    public static final byte encodeCp1251 (char c)
     {
         if (c < 0x7F)
         {
@@ -919,7 +924,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      * Maps a char to its KOI8-R byte. Chars below 0x7F pass through unchanged. 0x7F and any char
      * not listed return 0.
      */
-    public final byte encodeKoi8r (char c)
+    public static final byte encodeKoi8r (char c)
     {
         if (c < 0x7F)
         {
@@ -1193,7 +1198,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      * Maps a char to its Mac Cyrillic byte. Chars below 0x7F pass through unchanged. 0x7F and any
      * char not listed return 0.
      */
-    public final byte encodeMac (char c)
+    public static final byte encodeMac (char c)
     {
         if (c < 0x7F)
         {
@@ -1467,7 +1472,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      * Maps a char to its ISO-8859-5 byte. Chars below 0x7F pass through unchanged. 0x7F and any
      * char not listed return 0.
      */
-    public final byte encodeIso88595 (char c)
+    public static final byte encodeIso88595 (char c)
     {
         if (c < 0x7F)
         {
@@ -1741,7 +1746,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
      * Maps a char to its CP866 byte. Chars below 0x7F pass through unchanged. 0x7F and any char
      * not listed return 0.
      */
-    public final byte encodeCp866 (char c)
+    public static final byte encodeCp866 (char c)
     {
         if (c < 0x7F)
         {

@@ -50,15 +50,15 @@ public final class OptionsScreen implements CommandListener
 			{
 				store.closeRecordStore();
 				saveOptions();
-				Document.applySettings();
+				Document.initCharWidths();
 				return;
 			}
 			// Record 2 layout: primary colour int, secondary colour int, one encoded font byte, 9
 			// bytes in all.
 			byte[] opt = store.getRecord(2);
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(opt));
-			Document.primaryColor = in.readInt();
-			Document.secondaryColor = in.readInt();
+			Document.backgroundColor = in.readInt();
+			Document.textColor = in.readInt();
 			Document.font = decodeFont(in.readByte());
 			System.out.println("Loaded...");
 		}
@@ -82,7 +82,7 @@ public final class OptionsScreen implements CommandListener
 			}
 			catch (Exception ex) {}
 		}
-		Document.applySettings();
+		Document.initCharWidths();
 	}
 
 	/**
@@ -106,8 +106,8 @@ public final class OptionsScreen implements CommandListener
 			store.addRecord(test, 0, 1);
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bout);
-			out.writeInt(Document.primaryColor);
-			out.writeInt(Document.secondaryColor);
+			out.writeInt(Document.backgroundColor);
+			out.writeInt(Document.textColor);
 			out.writeByte(encodeFont(Document.font));
 			byte[] opt = bout.toByteArray();
 			store.addRecord(opt, 0, opt.length);
@@ -165,12 +165,12 @@ public final class OptionsScreen implements CommandListener
 		final List menu = new List(Strings.get(39), List.IMPLICIT);
 		Image menuImage = Image.createImage(14, 14);
 		Graphics g = menuImage.getGraphics();
-		g.setColor(Document.primaryColor);
+		g.setColor(Document.backgroundColor);
 		g.fillRect(0, 0, 14, 14);
 		menu.append(Strings.get(40), Image.createImage(menuImage));
 		menuImage = Image.createImage(14, 14);
 		g = menuImage.getGraphics();
-		g.setColor(Document.secondaryColor);
+		g.setColor(Document.textColor);
 		g.fillRect(0, 0, 14, 14);
 		menu.append(Strings.get(41), Image.createImage(menuImage));
 		try
@@ -288,9 +288,9 @@ public final class OptionsScreen implements CommandListener
 							// The picker receives the colour split into 0 to 255 channels, for
 							// example 0x336699 gives 51, 102, 153.
 							final ColorPicker picker = new ColorPicker(this,
-									(Document.primaryColor >> 16) & 0xff,
-									(Document.primaryColor >> 8) & 0xff,
-									(Document.primaryColor)& 0xff);
+									(Document.backgroundColor >> 16) & 0xff,
+									(Document.backgroundColor >> 8) & 0xff,
+									(Document.backgroundColor)& 0xff);
 							// target tells the OK handler which Document colour to overwrite.
 							picker.target = 0;
 							picker.addCommand(new Command(Strings.get(11), Command.OK, 0));
@@ -300,9 +300,9 @@ public final class OptionsScreen implements CommandListener
 							break;
 						case 1:
 							final ColorPicker picker1 = new ColorPicker(this,
-									(Document.secondaryColor >> 16) & 0xff,
-									(Document.secondaryColor >> 8) & 0xff,
-									(Document.secondaryColor)& 0xff);
+									(Document.textColor >> 16) & 0xff,
+									(Document.textColor >> 8) & 0xff,
+									(Document.textColor)& 0xff);
 							picker1.target = 1;
 							picker1.addCommand(new Command(Strings.get(11), Command.OK, 0));
 							picker1.addCommand(new Command(Strings.get(14), Command.BACK, 1));
@@ -320,7 +320,7 @@ public final class OptionsScreen implements CommandListener
 				else
 				{
 					saveOptions();
-					Document.applySettings();
+					Document.initCharWidths();
 					WMLEditor.DISPLAY.setCurrent(MainMenu.create());
 				}
 			}
@@ -345,10 +345,10 @@ public final class OptionsScreen implements CommandListener
 				switch (picker.target)
 				{
 					case 0:
-						Document.primaryColor = color;
+						Document.backgroundColor = color;
 						break;
 					case 1:
-						Document.secondaryColor = color;
+						Document.textColor = color;
 						break;
 				}
 			}
