@@ -139,8 +139,9 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 
 		StringBuffer stringBuffer = new StringBuffer(100);
 
-		// Records the top row at the cursor slot. LineIndex moves cut its size back to the cursor,
-		// so each paint rebuilds row starts from here down.
+		// Records the top row at the cursor slot. Cutting the size back to the cursor, as LineIndex
+		// moves do, lets each paint rebuild row starts from here down.
+		lines.moveBack(0);
 		lines.add(topLine);
 
 		// scrollbar frame and thumb
