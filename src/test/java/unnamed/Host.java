@@ -53,7 +53,7 @@ final class Host {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("the awaited screen did not come, current is " + current());
+        throw new AssertionError("the awaited screen did not come, current is " + current().getTitle());
     }
 
     /** Waits for a screen other than the given one with the given title. */
@@ -91,6 +91,16 @@ final class Host {
             }
         }
         throw new AssertionError("no row " + item + " in " + list.getTitle());
+    }
+
+    /** Runs the work on the event thread, as keys and paints run, and waits for it. */
+    static void onEventThread(Runnable work) throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        WMLEditor.DISPLAY.callSerially(() -> {
+            work.run();
+            done.countDown();
+        });
+        done.await();
     }
 
     /** Shows the main menu afresh, with the file browser back at the top. */

@@ -52,26 +52,30 @@ public class MenuTest {
             lines.append("line").append(i).append('\n');
         }
         first.append2(lines.toString().toCharArray());
-        Image screen = Image.createImage(first.getWidth(), first.getHeight());
-        first.paint(screen.getGraphics());
-        first.keyPressed(Canvas.KEY_NUM8);
+        key(first, Canvas.KEY_NUM8);
         assertEquals("line1", editedText(first).substring(0, 5));
-        first.paint(screen.getGraphics());
-        first.keyPressed(Canvas.KEY_NUM6);
+        key(first, Canvas.KEY_NUM6);
         String page = editedText(first);
         assertTrue(page, Integer.parseInt(page.substring(4, page.indexOf('\n'))) > 5);
-        first.keyPressed(Canvas.KEY_NUM4);
+        key(first, Canvas.KEY_NUM4);
         assertTrue(editedText(first).startsWith("line0"));
 
         Document second = create(Strings.get(56));
-        second.keyPressed(Canvas.KEY_POUND);
+        key(second, Canvas.KEY_POUND);
         assertSame(first, Host.await(d -> d == first));
-        first.keyPressed(Canvas.KEY_STAR);
+        key(first, Canvas.KEY_STAR);
         assertSame(second, Host.await(d -> d == second));
-        second.keyPressed(Canvas.KEY_NUM0);
+        key(second, Canvas.KEY_NUM0);
         MainMenu menu = (MainMenu) Host.await(d -> d instanceof MainMenu);
         Host.choose(Strings.get(54));
         assertSame(second, Host.await(d -> d == second));
+    }
+
+    /** Paints the document, then presses the key, both on the event thread. */
+    private static void key(Document doc, int keyCode) throws Exception {
+        Image screen = Image.createImage(doc.getWidth(), doc.getHeight());
+        Host.onEventThread(() -> doc.paint(screen.getGraphics()));
+        Host.onEventThread(() -> doc.keyPressed(keyCode));
     }
 
     private static String editedText(Document doc) throws Exception {
