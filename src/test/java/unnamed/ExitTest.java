@@ -1,6 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+
+import javax.microedition.lcdui.List;
 
 import main.WMLEditor;
 
@@ -10,8 +13,11 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
     @Test
     public void exitEndsTheMidlet() throws Exception {
-        Host.menu();
-        Host.choose(Strings.get(51));
+        MainMenu menu = Host.menu();
+        // Picked without Host.choose, whose wait for the event thread would outlive the MIDlet.
+        menu.setSelectedIndex(menu.size() - 1, true);
+        assertEquals(Strings.get(51), menu.getString(menu.getSelectedIndex()));
+        menu.commandAction(List.SELECT_COMMAND, menu);
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == WMLEditor.INSTANCE; i++) {
             Thread.sleep(50);
         }

@@ -67,13 +67,17 @@ final class Host {
         return m.invoke(d);
     }
 
-    /** Fires the command with this label on the current screen; returns that screen. */
+    /**
+     * Fires the command with this label on the current screen and lets the screen changes that it
+     * asked for take place; returns that screen.
+     */
     static Displayable press(String label) throws Exception {
         Displayable d = current();
         Vector commands = (Vector) call(d, "getCommands");
         for (Object c : commands) {
             if (((Command) c).getLabel().equals(label)) {
                 ((CommandListener) call(d, "getCommandListener")).commandAction((Command) c, d);
+                onEventThread(() -> { });
                 return d;
             }
         }
@@ -87,6 +91,7 @@ final class Host {
             if (list.getString(i).equals(item)) {
                 list.setSelectedIndex(i, true);
                 ((CommandListener) call(list, "getCommandListener")).commandAction(List.SELECT_COMMAND, list);
+                onEventThread(() -> { });
                 return list;
             }
         }
@@ -100,7 +105,7 @@ final class Host {
             work.run();
             done.countDown();
         });
-        done.await();
+        done.await(10, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** Shows the main menu afresh, with the file browser back at the top. */

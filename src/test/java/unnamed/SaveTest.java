@@ -124,12 +124,9 @@ public class SaveTest {
 
     @Test
     public void viewSavesTmpWmlInUtf8() throws Exception {
-        show("<wml>Ж</wml>");
+        Document doc = show("<wml>Ж</wml>");
         Host.press(Strings.get(4));
-        File tmp = new File(Host.root, "0:/Misc/tmp.wml");
-        for (int i = 0; i < 200 && tmp.length() < 13; i++) {
-            Thread.sleep(50);
-        }
+        Host.await(d -> d == doc);
         assertEquals("<wml>Ж</wml>", new String(bytes("0:/Misc/tmp.wml"), "UTF-8"));
     }
 }
