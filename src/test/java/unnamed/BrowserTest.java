@@ -73,9 +73,10 @@ public class BrowserTest {
         List in = rows(c);
         assertEquals(1, in.size());
         Host.choose("..");
-        assertTrue(contains(rows(in), "in"));
+        c = rows(in);
+        assertTrue(contains(c, "in"));
         Host.choose("in");
-        in = rows(Host.current());
+        in = rows(c);
         Host.press(Strings.get(14));
         List back = rows(in);
         assertTrue(contains(back, "in"));
