@@ -53,7 +53,7 @@ public final class ColorPicker extends Canvas
 		// Marks the selected row. Each row starts 2*r below the previous one, so this only lines
 		// up while r, g and b are equal.
 		g.fillRect(3, y + (selected * (2 * r)), 4, 2 * y);
-		g.fillRect(getWidth() - 3, y + (selected * (2 * r)), getWidth() - 4, 2 * y);
+		g.fillRect(getWidth() - 7, y + (selected * (2 * r)), 4, 2 * y);
 		g.setColor(red, 0, 0);
 		// The filled width is proportional to the value, for example 128 on a 200px-wide screen
 		// fills 100*128/255, which is 50px.
@@ -99,12 +99,12 @@ public final class ColorPicker extends Canvas
 				--selected;
 				break;
 		}
-		// The number keys are checked in addition to the game actions. On devices that map 2/8 to
-		// UP/DOWN, one press can move twice or cancel out.
-		switch (keyCode)
+		// The number keys count only when the key has no game action, so on devices that map 2/8
+		// to UP/DOWN one press still moves once.
+		switch (action == 0 ? keyCode : 0)
 		{
 			case Canvas.KEY_NUM2:
-				++selected;
+				--selected;
 				break;
 			case Canvas.KEY_NUM4:
 				i = -10;
@@ -113,7 +113,7 @@ public final class ColorPicker extends Canvas
 				i = 10;
 				break;
 			case Canvas.KEY_NUM8:
-				--selected;
+				++selected;
 				break;
 		}
 		// Wraps the row index so it stays in 0 to 2. This works only because each press moves it

@@ -618,7 +618,7 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 
 			// markers beside the selected bar
 			g.fillRect(3, 2 * channel * redHeight + margin, 4, 2 * margin);
-			g.fillRect(getWidth() - 3, 2 * channel * redHeight + margin, getWidth() - 4, 2 * margin);
+			g.fillRect(getWidth() - 7, 2 * channel * redHeight + margin, 4, 2 * margin);
 
 			g.setColor(red, 0, 0);
 			g.fillRect(getWidth() / 4, margin, getWidth() / 2 * red / 255, redHeight);
@@ -676,9 +676,10 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 					break;
 			}
 
-			switch (keyCode) {
+			// The number keys count only when the key has no game action, so 2/8 move once.
+			switch (gameAction == 0 ? keyCode : 0) {
 				case Canvas.KEY_NUM2:
-					channel++;
+					channel--;
 					break;
 				case Canvas.KEY_NUM4:
 					delta = -10;
@@ -687,7 +688,7 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 					delta = 10;
 					break;
 				case Canvas.KEY_NUM8:
-					channel--;
+					channel++;
 					break;
 				default:
 					break;

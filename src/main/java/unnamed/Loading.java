@@ -46,17 +46,18 @@ public final class Loading extends Canvas implements Runnable {
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0xFFFFFF);
 		// The clip shows one 86 by 17 frame. count 0 to 3 shifts the image up 17 px per frame.
-		int xOffset = (getWidth() - waitImage.getWidth()) / 2;
-		int yOffset = (getHeight() - waitImage.getHeight()) / 2;
+		// Without the image (skipWait, or a failed load) only the background is painted.
+		if (waitImage != null && !OptionsScreen.skipWait) {
+			int xOffset = (getWidth() - waitImage.getWidth()) / 2;
+			int yOffset = (getHeight() - waitImage.getHeight()) / 2;
 
-		g.setClip(xOffset, yOffset, 86, 17);
+			g.setClip(xOffset, yOffset, 86, 17);
 
-		if (!OptionsScreen.skipWait) {
 			g.drawImage(waitImage, xOffset, yOffset - (count * 17),
 					Graphics.TOP | Graphics.LEFT);
-		}
 
-		g.setClip(0, 0, getWidth(), getHeight());
+			g.setClip(0, 0, getWidth(), getHeight());
+		}
 
 		paused = false;
 	}

@@ -46,18 +46,18 @@ public final class LoadingScreen extends KeyInputCanvas implements Runnable
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(0x00ffffff);
-		// Assumes waitImage loaded. If the load failed or skipWait was set, it is still null here
-		// and this dereference fails.
-		int x = (screenWidth - waitImage.getWidth()) / 2;
-		int y = (screenHeight - waitImage.getHeight()) / 2;
-		// The clip is one 86x17 frame. The image is a vertical strip of 4 frames, and each one is
-		// chosen by moving the image up by frame*17.
-		g.setClip(x, y, 86, 17);
-		if (!OptionsScreen.skipWait)
+		// Without the image (skipWait, or a failed load) only the background and progress are
+		// painted.
+		if (waitImage != null && !OptionsScreen.skipWait)
 		{
+			int x = (screenWidth - waitImage.getWidth()) / 2;
+			int y = (screenHeight - waitImage.getHeight()) / 2;
+			// The clip is one 86x17 frame. The image is a vertical strip of 4 frames, and each one
+			// is chosen by moving the image up by frame*17.
+			g.setClip(x, y, 86, 17);
 			g.drawImage(waitImage, x, y - (frame * 17), Graphics.LEFT | Graphics.TOP);
+			g.setClip(0, 0, getWidth(), getHeight());
 		}
-		g.setClip(0, 0, getWidth(), getHeight());
 		if (showProgress)
 		{
 			g.drawString(new StringBuffer().append((int) progress).append("%").toString(), getWidth() / 2, 33, Graphics.HCENTER | Graphics.TOP);

@@ -55,6 +55,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void numberKeysTwoAndEightMoveUpAndDownTheRows() throws Exception {
+        settings();
+        int background = Document.backgroundColor;
+        Host.choose(Strings.get(40));
+        ColorPicker picker = (ColorPicker) Host.await(d -> d instanceof ColorPicker);
+        int[] keys = { Canvas.KEY_NUM8, Canvas.KEY_NUM6, Canvas.KEY_NUM8, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM6 };
+        for (int i = 0; i < keys.length; i++) {
+            picker.keyPressed(keys[i]);
+        }
+        Host.press(Strings.get(11));
+        Host.awaitTitle(picker, Strings.get(39));
+        assertEquals(background + 0x0A0A00, Document.backgroundColor);
+    }
+
+    @Test
     public void fontFaceAndSizeAreChosenAndStored() throws Exception {
         settings();
         Host.choose(Strings.get(42));
