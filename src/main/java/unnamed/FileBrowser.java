@@ -18,8 +18,9 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Single-threaded screen state machine: state 0 is the directory list, 1 the action menu, 2 new
- * folder, 3 new file, 4 rename, 5 properties; commandAction dispatches on it, so each show method
- * must set it before the screen appears.
+ * file, 3 new folder, 4 rename, 5 properties; commandAction dispatches on it, so each show method
+ * must set it before the screen appears. File calls keep FileStore's meanings, as in
+ * MotorolaFileSystem's comments (copyFile moves, rename copies, deleteRecursive makes a folder).
  */
 public final class FileBrowser implements CommandListener, Runnable {
     /**
@@ -234,8 +235,8 @@ public final class FileBrowser implements CommandListener, Runnable {
                 } else if (icon == Icons.icons[15]) {
                     this.showRenameForm();
                 } else if (icon == Icons.icons[18]) {
-                    // A pending entry marked for move is copied and one marked for copy is
-                    // renamed; pendingName keeps the original file name for the target path.
+                    // A pending cut is moved (copyFile) and a pending copy copied (rename);
+                    // pendingName keeps the original file name for the target path.
                     if (moveMode) {
                         implementation.copyFile(pendingPath, implementation.getCurrentDir() + pendingName);
                     } else {
@@ -259,6 +260,8 @@ public final class FileBrowser implements CommandListener, Runnable {
                 else if (icon == Icons.icons[20]) {
                     try{this.showFileProperties();}catch(Throwable ee){
                         System.out.println(ee.toString());
+                        // The menu stays up, so its commands go to state 1 again.
+                        state = 1;
                     }
                 }
                 else if (icon == Icons.icons[19]) {
@@ -268,7 +271,8 @@ public final class FileBrowser implements CommandListener, Runnable {
                 }
             }
             break;
-            // A directory name typed here is not created, only returns to the listing.
+            // A new file name goes to the listener as the chosen file; a name that exists, or
+            // Back, returns to the listing.
             case 2: if (cmd==okCommand) {
                 TextBox textbox = (TextBox)screen;
                 String selectedName = textbox.getString();
@@ -278,12 +282,14 @@ public final class FileBrowser implements CommandListener, Runnable {
                 } else {
                     navigateTo(startDir);
                 }
+            } else {
+                navigateTo(startDir);
             }
             break;
             case 3: if (cmd==okCommand) {
                     TextBox newFile = (TextBox)screen;
                     String currentDir = implementation.getCurrentDir();
-                    // Entry point for the new-file form calls deleteRecursive on the typed name.
+                    // The new-folder form: deleteRecursive makes the folder with the typed name.
                     implementation.deleteRecursive(currentDir + newFile.getString());
                 }
                 navigateTo(startDir);
@@ -481,7 +487,7 @@ public final class FileBrowser implements CommandListener, Runnable {
 
         //last modified
         long lastModified = implementation.lastModified(selectedPath);
-        // The timestamp is printed raw, while formatTimestamp is applied to free space.
+        // lastModified gives the size and freeSpace the modification time, which is formatted.
         form.append(Strings.get(30) + lastModified + Strings.get(31));
         long availableSpace = implementation.freeSpace(selectedPath);
         form.append(Strings.get(32) + this.formatTimestamp(availableSpace) + "\n");
@@ -586,7 +592,7 @@ public final class FileBrowser implements CommandListener, Runnable {
     }
     
     /**
-     * Size is read through getAttributes, as returned by the active FileStore.
+     * Opens a handle on the file (creating it) through getAttributes; the handle is returned.
      */
     public final int getFileSize(String filename){
      
@@ -606,7 +612,7 @@ public final class FileBrowser implements CommandListener, Runnable {
     }
     
     public final int availableBytes(int descriptor) throws IOException {
-            // Forwarded to readChar of the active FileStore.
+            // readChar of the active FileStore gives the size of the handle's file.
             return this.implementation.readChar(descriptor);
     }
 }

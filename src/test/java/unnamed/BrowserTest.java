@@ -111,6 +111,9 @@ public class BrowserTest {
     public void newFolderRenameAndDelete() throws Exception {
         Files.write(file("c/a.txt").toPath(), "a".getBytes());
         List c = browse("c");
+        option("..", 17);
+        Host.press(Strings.get(14));
+        c = rows(c);
         TextBox name = (TextBox) option("..", 18);
         name.setString("made");
         Host.press(Strings.get(11));
