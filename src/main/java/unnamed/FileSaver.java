@@ -125,6 +125,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
                 encodingIndex = (char) ((List) displayable).getSelectedIndex ();
                 LoadingScreen.showLoading (false);
 
+                // Puts the path at the head of the recent-files list; nothing is read.
                 FileLoader.load (fileName);
 
                 // Writing runs on its own thread so this UI callback returns quickly. fileName and
@@ -175,8 +176,9 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
     }
 
     /**
-     * Background save. It deletes any existing file, writes with the chosen encoding, always calls
-     * readStream(h) in finally, then sets the next screen and optionally opens the file.
+     * Background save. It deletes any existing file, writes with the chosen encoding, always closes
+     * the handle with readStream(h) in finally, then sets the next screen and optionally opens the
+     * file.
      */
     public final void run ()
     {
@@ -196,8 +198,8 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         int h = 0;
         try
         {
-            // The value returned by getFileSize is passed as h to every writer and to readStream.
-            // It stays 0 if this call throws.
+            // getFileSize opens a write handle on the file (FileStore's getAttributes), passed as
+            // h to every writer and to readStream. It stays 0 if this call throws.
             h = WMLEditor.FILESYSTEM.getFileSize (fileName);
             switch (encodingIndex)
             {
@@ -239,7 +241,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         {
             try
             {
-                // This runs on both success and failure, and its own exceptions are swallowed.
+                // Closes the handle on both success and failure; its own exceptions are swallowed.
                 WMLEditor.FILESYSTEM.readStream (h);
             }
             catch (Exception e)
