@@ -39,6 +39,14 @@ public final class MotorolaFileSystem implements FileStore {
     System.out.println("Load Motorola...");
   }
 
+  // Closes a connection, ignoring a failure; a null one is passed over.
+  private static void close(FileConnection fileConnection) {
+    try {
+      fileConnection.close();
+    } catch (Exception e) {
+    }
+  }
+
   public final String[] listRoots() {
     return FileSystemRegistry.listRoots();
   }
@@ -48,8 +56,9 @@ public final class MotorolaFileSystem implements FileStore {
     // ".." always comes first, even when listing fails and nothing else is added.
     files.addElement("..");
 
+    FileConnection fileConnection = null;
     try {
-      FileConnection fileConnection = (FileConnection)Connector.open("file:///" + path, Connector.READ);
+      fileConnection = (FileConnection)Connector.open("file:///" + path, Connector.READ);
       String[] fileNames = fileConnection.list();
       for (int i = 0; i < fileNames.length; i++) {
         String s = fileNames[i];
@@ -66,6 +75,7 @@ public final class MotorolaFileSystem implements FileStore {
       fileConnection.close();
     } catch (Exception e) {
           System.out.println(e.toString());
+      close(fileConnection);
     }
 
     String[] result = new String[files.size()];
@@ -154,12 +164,14 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   public final void deleteFile(String path)  {
+    FileConnection fileConnection = null;
     try {
-      FileConnection fileConnection = (FileConnection)Connector.open("file:///" + path, Connector.READ_WRITE);
+      fileConnection = (FileConnection)Connector.open("file:///" + path, Connector.READ_WRITE);
       fileConnection.delete();
       fileConnection.close();
     } catch (Exception e) {
           System.out.println(e.toString());
+      close(fileConnection);
     }
   }
 
@@ -284,6 +296,8 @@ public final class MotorolaFileSystem implements FileStore {
     } catch (Exception e) {
       // Returns 0 on any failure, the same value an empty file gives.
       return 0;
+    } finally {
+      close(fileConnection);
     }
   }
 
@@ -295,6 +309,8 @@ public final class MotorolaFileSystem implements FileStore {
       return fileConnection.lastModified();
     } catch (Exception e) {
       return 0;
+    } finally {
+      close(fileConnection);
     }
   }
 
@@ -306,6 +322,8 @@ public final class MotorolaFileSystem implements FileStore {
       return fileConnection.availableSize();
     } catch (Exception e) {
       return 0;
+    } finally {
+      close(fileConnection);
     }
   }
 
@@ -324,6 +342,7 @@ public final class MotorolaFileSystem implements FileStore {
       return handle;
     } catch (Exception e) {
           System.out.println(e.toString());
+      close(fileConnection);
       return -1;
     }
   }
@@ -382,9 +401,12 @@ public final class MotorolaFileSystem implements FileStore {
       } catch (Exception e) {
       }
 
-      // Handles are plain Vector indices, so removing one shifts every later handle down by one.
-      // With handles 0 and 1 open, closing 0 turns the old handle 1 into 0.
-      openStreams.removeElementAt(handle);
+      // Handles are plain Vector indices, so the slot is emptied rather than removed and the
+      // later handles keep theirs; empty slots at the end are dropped.
+      openStreams.setElementAt(null, handle);
+      while (!openStreams.isEmpty() && openStreams.lastElement() == null) {
+        openStreams.removeElementAt(openStreams.size() - 1);
+      }
       // Returns 1 on success. Each close is tried separately, so one failing does not keep the
       // others open or the slot occupied.
       return 1;

@@ -36,14 +36,23 @@ public final class SiemensConnectionFileSystem implements FileStore {
     return (FileConnection)Connector.open("file:///" + path, mode);
   }
 
+  /** Closes a connection that a failed call left open; a null one is passed over. */
+  private static void close(FileConnection conn) {
+    try {
+      conn.close();
+    } catch (Exception e) {
+    }
+  }
+
   public final String[] listNames() {
     Vector files = new Vector();
+    FileConnection conn = null;
     try {
       Enumeration names;
       // An empty current path stands for the level above all roots; a folder starts with "..".
       if (currentPath.length() > 0) {
         files.addElement("..");
-        FileConnection conn = open(currentPath, Connector.READ);
+        conn = open(currentPath, Connector.READ);
         names = conn.list();
         conn.close();
       } else {
@@ -55,6 +64,7 @@ public final class SiemensConnectionFileSystem implements FileStore {
       }
     } catch (Exception e) {
       System.out.println(e.toString());
+      close(conn);
     }
     String[] result = new String[files.size()];
     files.copyInto(result);
@@ -112,12 +122,14 @@ public final class SiemensConnectionFileSystem implements FileStore {
   }
 
   public final void deleteFile(String path) {
+    FileConnection conn = null;
     try {
-      FileConnection conn = open(path, Connector.READ_WRITE);
+      conn = open(path, Connector.READ_WRITE);
       conn.delete();
       conn.close();
     } catch (Exception e) {
       System.out.println(e.toString());
+      close(conn);
     }
   }
 
@@ -246,8 +258,9 @@ public final class SiemensConnectionFileSystem implements FileStore {
 
   // Opens a file (creating it if missing) and returns a stream handle, or -1 on failure.
   public final int getAttributes(String path) {
+    FileConnection conn = null;
     try {
-      FileConnection conn = open(path, Connector.READ_WRITE);
+      conn = open(path, Connector.READ_WRITE);
       if (!conn.exists()) {
         conn.create();
       }
@@ -255,6 +268,7 @@ public final class SiemensConnectionFileSystem implements FileStore {
       return openStreams.size() - 1;
     } catch (Exception e) {
       System.out.println(e.toString());
+      close(conn);
       return -1;
     }
   }
@@ -302,7 +316,12 @@ public final class SiemensConnectionFileSystem implements FileStore {
       streamHandle.fileConnection.close();
     } catch (Exception e) {
     }
-    openStreams.removeElementAt(handle);
+    // The slot is emptied rather than removed, so later handles keep theirs; empty slots at the
+    // end are dropped.
+    openStreams.setElementAt(null, handle);
+    while (!openStreams.isEmpty() && openStreams.lastElement() == null) {
+      openStreams.removeElementAt(openStreams.size() - 1);
+    }
     return 1;
   }
 

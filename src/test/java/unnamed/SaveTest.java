@@ -123,6 +123,18 @@ public class SaveTest {
     }
 
     @Test
+    public void aHandleKeepsItsFileWhenAnEarlierOneCloses() throws Exception {
+        Host.menu();
+        FileBrowser files = WMLEditor.FILESYSTEM;
+        int first = files.getFileSize("c/h1.txt");
+        int second = files.getFileSize("c/h2.txt");
+        files.readStream(first);
+        files.writeBytes(second, "two".getBytes(), 0, 3);
+        files.readStream(second);
+        assertEquals("two", new String(bytes("c/h2.txt")));
+    }
+
+    @Test
     public void viewSavesTmpWmlInUtf8() throws Exception {
         Document doc = show("<wml>Ж</wml>");
         Host.press(Strings.get(4));
