@@ -36,7 +36,7 @@ public final class Jsr75FileSystem implements FileStore {
     return (FileConnection)Connector.open("file:///" + path, mode);
   }
 
-  /** Closes a connection that a failed call left open; a null one is passed over. */
+  /** Closes a connection, ignoring a failure; a null one is passed over. */
   private static void close(FileConnection conn) {
     try {
       conn.close();
@@ -312,10 +312,7 @@ public final class Jsr75FileSystem implements FileStore {
       }
     } catch (Exception e) {
     }
-    try {
-      streamHandle.fileConnection.close();
-    } catch (Exception e) {
-    }
+    close(streamHandle.fileConnection);
     // The slot is emptied rather than removed, so later handles keep theirs; empty slots at the
     // end are dropped.
     openStreams.setElementAt(null, handle);
