@@ -19,8 +19,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Single-threaded screen state machine: state 0 is the directory list, 1 the action menu, 2 new
  * file, 3 new folder, 4 rename, 5 properties; commandAction dispatches on it, so each show method
- * must set it before the screen appears. File calls keep FileStore's meanings, as in
- * MotorolaFileSystem's comments (copyFile moves, rename copies, deleteRecursive makes a folder).
+ * must set it before the screen appears.
  */
 public final class FileBrowser implements CommandListener, Runnable {
     /**
@@ -115,8 +114,8 @@ public final class FileBrowser implements CommandListener, Runnable {
 
             // Entries that exist as a directory path get folder icons; anything else falls to
             // extension matching.
-            if (implementation.exists((path + name))) {
-                if (implementation.isReadable(path + name))
+            if (implementation.isDirectory((path + name))) {
+                if (implementation.isHidden(path + name))
                     return Icons.icons[2];
                 else
                     return Icons.icons[1];
@@ -162,7 +161,7 @@ public final class FileBrowser implements CommandListener, Runnable {
 
             if (name == "..")
                 return Icons.icons[1];
-            if (implementation.exists((path + name)))
+            if (implementation.isDirectory((path + name)))
                 return Icons.icons[1];
             else
                 return Icons.icons[2];
@@ -223,7 +222,7 @@ public final class FileBrowser implements CommandListener, Runnable {
                     selectedIndex = 0;
                     if (selectedName.equals("..")) {
                         this.performAction(selectedName, 1);
-                    } else if (implementation.exists((implementation.getCurrentDir() + selectedName))) {
+                    } else if (implementation.isDirectory((implementation.getCurrentDir() + selectedName))) {
                         this.performAction(selectedName, 1);
                     } else {
                         this.performFallbackAction(selectedName, 1);
@@ -235,12 +234,12 @@ public final class FileBrowser implements CommandListener, Runnable {
                 } else if (icon == Icons.icons[15]) {
                     this.showRenameForm();
                 } else if (icon == Icons.icons[18]) {
-                    // A pending cut is moved (copyFile) and a pending copy copied (rename);
-                    // pendingName keeps the original file name for the target path.
+                    // A pending cut is moved and a pending copy copied; pendingName keeps the
+                    // original file name for the target path.
                     if (moveMode) {
-                        implementation.copyFile(pendingPath, implementation.getCurrentDir() + pendingName);
+                        implementation.moveFile(pendingPath, implementation.getCurrentDir() + pendingName);
                     } else {
-                        implementation.rename(pendingPath, implementation.getCurrentDir() + pendingName);
+                        implementation.copyFile(pendingPath, implementation.getCurrentDir() + pendingName);
                     }
                     // Clearing pendingPath removes the paste row from later menus.
                     pendingPath = null;
@@ -277,7 +276,7 @@ public final class FileBrowser implements CommandListener, Runnable {
                 TextBox textbox = (TextBox)screen;
                 String selectedName = textbox.getString();
                 String selectedPath = implementation.getCurrentDir() + selectedName;
-                if (!implementation.isDirectory(selectedPath)) {
+                if (!implementation.exists(selectedPath)) {
                     this.performFallbackAction(textbox.getString(), 1);
                 } else {
                     navigateTo(startDir);
@@ -289,15 +288,14 @@ public final class FileBrowser implements CommandListener, Runnable {
             case 3: if (cmd==okCommand) {
                     TextBox newFile = (TextBox)screen;
                     String currentDir = implementation.getCurrentDir();
-                    // The new-folder form: deleteRecursive makes the folder with the typed name.
-                    implementation.deleteRecursive(currentDir + newFile.getString());
+                    implementation.makeDir(currentDir + newFile.getString());
                 }
                 navigateTo(startDir);
             break;
             case 4: if (cmd==okCommand) {
                     TextBox renameForm = (TextBox)screen;
                     String currentDir = implementation.getCurrentDir();
-                    implementation.moveFile(currentDir + selectedName, renameForm.getString());
+                    implementation.rename(currentDir + selectedName, renameForm.getString());
                 }
                 navigateTo(startDir);
                 break;
@@ -334,7 +332,7 @@ public final class FileBrowser implements CommandListener, Runnable {
     public final void performAction(String path, int key) {
         switch (key) {
             case 1:
-                implementation.createDir(path);
+                implementation.changeDir(path);
                 selectedIndex = 0;
                 this.navigateTo(this.startDir);
                 break;
@@ -346,7 +344,7 @@ public final class FileBrowser implements CommandListener, Runnable {
                     this.notifyListener(null);
                 } else {
                     // Entering ".." on the file store moves to the parent before relisting.
-                    implementation.createDir("..");
+                    implementation.changeDir("..");
 
                     this.navigateTo(this.startDir);
                 }
@@ -369,7 +367,7 @@ public final class FileBrowser implements CommandListener, Runnable {
                 if (dir.length() < 3) {
                     this.notifyListener(null);
                 } else {
-                    implementation.createDir("..");
+                    implementation.changeDir("..");
                     this.navigateTo(this.startDir);
                 }
                 selectedIndex = 0;
@@ -468,7 +466,7 @@ public final class FileBrowser implements CommandListener, Runnable {
         //Properties form
         Form form = new Form(Strings.get(23));
         System.out.println(selectedPath);
-        if (implementation.exists(selectedPath))
+        if (implementation.isDirectory(selectedPath))
             form.append(Strings.get(27) + selectedName);
         else
             form.append(Strings.get(28) + selectedName);
@@ -478,21 +476,19 @@ public final class FileBrowser implements CommandListener, Runnable {
         attributeChoices.append(Strings.get(30), null);
         boolean[] attrArray = new boolean[2];
 
-        attrArray[0] = implementation.isHidden(selectedPath);
-        attrArray[1] = implementation.isReadable(selectedPath);
+        attrArray[0] = implementation.isReadOnly(selectedPath);
+        attrArray[1] = implementation.isHidden(selectedPath);
         attributeChoices.setSelectedFlags(attrArray);
 
         //add to form
         form.append(this.attributeChoices);
 
-        //last modified
+        long size = implementation.size(selectedPath);
+        form.append(Strings.get(30) + size + Strings.get(31));
         long lastModified = implementation.lastModified(selectedPath);
-        // lastModified gives the size and freeSpace the modification time, which is formatted.
-        form.append(Strings.get(30) + lastModified + Strings.get(31));
-        long availableSpace = implementation.freeSpace(selectedPath);
-        form.append(Strings.get(32) + this.formatTimestamp(availableSpace) + "\n");
-        long size = implementation.fileSize(selectedPath);
-        form.append(Strings.get(33) + size + Strings.get(31));
+        form.append(Strings.get(32) + this.formatTimestamp(lastModified) + "\n");
+        long freeSpace = implementation.freeSpace(selectedPath);
+        form.append(Strings.get(33) + freeSpace + Strings.get(31));
 
         form.addCommand(okCommand);
         form.addCommand(this.backCommand);
@@ -592,11 +588,11 @@ public final class FileBrowser implements CommandListener, Runnable {
     }
     
     /**
-     * Opens a handle on the file (creating it) through getAttributes; the handle is returned.
+     * Opens a handle on the file, creating it; the handle is returned.
      */
-    public final int getFileSize(String filename){
+    public final int openFile(String filename){
      
-        return implementation.getAttributes(filename);
+        return implementation.openFile(filename);
     } 
     public final int readBytes(int descriptor, byte[] buffer, int offset, int length) throws IOException {
         return implementation.readInto(descriptor, buffer, offset, length);
@@ -607,12 +603,11 @@ public final class FileBrowser implements CommandListener, Runnable {
        
     }
 
-    public final int readStream(int descriptor) throws IOException {
-        return implementation.readFlag(descriptor);
+    public final int closeFile(int descriptor) throws IOException {
+        return implementation.closeFile(descriptor);
     }
     
-    public final int availableBytes(int descriptor) throws IOException {
-            // readChar of the active FileStore gives the size of the handle's file.
-            return this.implementation.readChar(descriptor);
+    public final int fileSize(int descriptor) throws IOException {
+            return this.implementation.fileSize(descriptor);
     }
 }

@@ -169,8 +169,8 @@ public final class FileLoader implements PathListener, CommandListener, Runnable
         int h = -1;
         Displayable next = null;
         try {
-            h = WMLEditor.FILESYSTEM.getFileSize(fileName);
-            int size = WMLEditor.FILESYSTEM.availableBytes(h);
+            h = WMLEditor.FILESYSTEM.openFile(fileName);
+            int size = WMLEditor.FILESYSTEM.fileSize(h);
             byte[] data = new byte[size];
             int done = 0;
             while (done < size) {
@@ -198,7 +198,7 @@ public final class FileLoader implements PathListener, CommandListener, Runnable
             next = a;
         } finally {
             try {
-                WMLEditor.FILESYSTEM.readStream(h);
+                WMLEditor.FILESYSTEM.closeFile(h);
             } catch (Exception e) {}
         }
         LoadingScreen.setNextScreen(next);

@@ -84,7 +84,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
             this.fileName = path;
             // An existing file is only confirmed in interactive mode. The encoding list is shown
             // only after the user answers OK in commandAction.
-            if (FileBrowser.implementation.isDirectory (path) && !directMode)
+            if (FileBrowser.implementation.exists (path) && !directMode)
             {
                 Alert fileExistsPrompt = new Alert (Strings.get (2));
                 fileExistsPrompt.setTimeout (Alert.FOREVER);
@@ -177,7 +177,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
 
     /**
      * Background save. It deletes any existing file, writes with the chosen encoding, always closes
-     * the handle with readStream(h) in finally, then sets the next screen and optionally opens the
+     * the handle with closeFile(h) in finally, then sets the next screen and optionally opens the
      * file.
      */
     public final void run ()
@@ -185,7 +185,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         try
         {
             // Deletion errors are ignored, so a failed delete still goes on to the write attempt.
-            if (FileBrowser.implementation.isDirectory (fileName))
+            if (FileBrowser.implementation.exists (fileName))
             {
                 FileBrowser.implementation.deleteFile (fileName);
             }
@@ -198,9 +198,9 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         int h = 0;
         try
         {
-            // getFileSize opens a write handle on the file (FileStore's getAttributes), passed as
-            // h to every writer and to readStream. It stays 0 if this call throws.
-            h = WMLEditor.FILESYSTEM.getFileSize (fileName);
+            // openFile opens a write handle on the file, creating it, passed as h to every writer
+            // and to closeFile. It stays 0 if this call throws.
+            h = WMLEditor.FILESYSTEM.openFile (fileName);
             switch (encodingIndex)
             {
                 case 0:
@@ -242,7 +242,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
             try
             {
                 // Closes the handle on both success and failure; its own exceptions are swallowed.
-                WMLEditor.FILESYSTEM.readStream (h);
+                WMLEditor.FILESYSTEM.closeFile (h);
             }
             catch (Exception e)
             {

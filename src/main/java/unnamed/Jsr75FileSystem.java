@@ -76,7 +76,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Returns whether the path is a directory.
-  public final boolean exists(String path) {
+  public final boolean isDirectory(String path) {
     try {
       FileConnection conn = open(path, Connector.READ);
       boolean result = conn.isDirectory();
@@ -88,7 +88,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Returns whether the path exists.
-  public final boolean isDirectory(String path) {
+  public final boolean exists(String path) {
     try {
       FileConnection conn = open(path, Connector.READ);
       boolean result = conn.exists();
@@ -100,7 +100,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Returns whether the path is hidden.
-  public final boolean isReadable(String path) {
+  public final boolean isHidden(String path) {
     try {
       FileConnection conn = open(path, Connector.READ);
       boolean result = conn.isHidden();
@@ -112,7 +112,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Changes the current directory; ".." goes up one level.
-  public final void createDir(String path) {
+  public final void changeDir(String path) {
     if (path == "..") {
       int index = currentPath.lastIndexOf('/', currentPath.length() - 2);
       currentPath = (index > 0) ? currentPath.substring(0, index + 1) : "";
@@ -134,7 +134,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Copies a file; JSR-75 has no copy, so the bytes are streamed.
-  public final boolean rename(String from, String to) {
+  public final boolean copyFile(String from, String to) {
     try {
       FileConnection source = open(from, Connector.READ);
       FileConnection target = open(to, Connector.READ_WRITE);
@@ -159,14 +159,14 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Moves a file by copying it and deleting the source.
-  public final void copyFile(String from, String to) {
-    if (rename(from, to)) {
+  public final void moveFile(String from, String to) {
+    if (copyFile(from, to)) {
       deleteFile(from);
     }
   }
 
   // Renames a file to a bare new name in the same folder.
-  public final void moveFile(String source, String dest) {
+  public final void rename(String source, String dest) {
     try {
       FileConnection conn = open(source, Connector.READ_WRITE);
       conn.rename(dest);
@@ -177,7 +177,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Creates a directory.
-  public final void deleteRecursive(String filePath) {
+  public final void makeDir(String filePath) {
     try {
       FileConnection conn = open(filePath + "/", Connector.READ_WRITE);
       conn.mkdir();
@@ -208,7 +208,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Returns whether the path is read-only.
-  public final boolean isHidden(String path) {
+  public final boolean isReadOnly(String path) {
     try {
       FileConnection conn = open(path, Connector.READ);
       boolean canWrite = conn.canWrite();
@@ -220,9 +220,9 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Returns the size of a file, or of a directory's contents.
-  public final long lastModified(String path) {
+  public final long size(String path) {
     try {
-      boolean directory = exists(path);
+      boolean directory = isDirectory(path);
       FileConnection conn = open(path, Connector.READ);
       long result = directory ? conn.directorySize(true) : conn.fileSize();
       conn.close();
@@ -233,7 +233,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Returns the last modification time.
-  public final long freeSpace(String path) {
+  public final long lastModified(String path) {
     try {
       FileConnection conn = open(path, Connector.READ);
       long result = conn.lastModified();
@@ -245,7 +245,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Returns the free space available.
-  public final long fileSize(String path) {
+  public final long freeSpace(String path) {
     try {
       FileConnection conn = open(path, Connector.READ);
       long result = conn.availableSize();
@@ -257,7 +257,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Opens a file (creating it if missing) and returns a stream handle, or -1 on failure.
-  public final int getAttributes(String path) {
+  public final int openFile(String path) {
     FileConnection conn = null;
     try {
       conn = open(path, Connector.READ_WRITE);
@@ -298,7 +298,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Closes the streams of a handle and releases it.
-  public final int readFlag(int handle) throws IOException {
+  public final int closeFile(int handle) throws IOException {
     StreamHandle streamHandle = handle(handle);
     try {
       if (streamHandle.outputStream != null) {
@@ -323,7 +323,7 @@ public final class Jsr75FileSystem implements FileStore {
   }
 
   // Returns the size of the file behind a handle.
-  public final int readChar(int handle) throws IOException {
+  public final int fileSize(int handle) throws IOException {
     return (int)handle(handle).fileConnection.fileSize();
   }
 }

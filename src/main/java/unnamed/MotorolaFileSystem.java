@@ -99,7 +99,7 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Returns whether the path is a directory.
-  public final boolean exists(String path) {
+  public final boolean isDirectory(String path) {
     FileConnection conn = null;
     try {
       conn = (FileConnection)Connector.open("file:///" + path, Connector.READ);
@@ -114,7 +114,7 @@ public final class MotorolaFileSystem implements FileStore {
 
 
   // Returns whether the path exists.
-  public final boolean isDirectory(String path) {
+  public final boolean exists(String path) {
     FileConnection conn = null;
     try {
       conn = (FileConnection)Connector.open("file:///" + path, Connector.READ);
@@ -128,7 +128,7 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Returns whether the path is hidden.
-  public final boolean isReadable(String path) {
+  public final boolean isHidden(String path) {
     FileConnection conn = null;
     try {
       conn = (FileConnection)Connector.open("file:///" + path, Connector.READ);
@@ -142,7 +142,7 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Changes the current directory; ".." goes up one level.
-  public final void createDir(String path) {
+  public final void changeDir(String path) {
     if (path == "..") {
       int index = -1;
       try {
@@ -176,7 +176,7 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Copies a file.
-  public final boolean rename(String from, String to) {
+  public final boolean copyFile(String from, String to) {
     try {
       int err = File.copy(from, to);
       // A negative result from File.copy counts as failure.
@@ -191,17 +191,17 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Moves a file by copying it and deleting the source.
-  public final void copyFile(String from, String to) {
+  public final void moveFile(String from, String to) {
     // The source is deleted only when the copy reports success, so a failed copy leaves it in
     // place.
-    if (rename(from, to)) {
+    if (copyFile(from, to)) {
       deleteFile(from);
     }
   }
 
 
   // Renames a file.
-  public final void moveFile(String source, String dest)  {
+  public final void rename(String source, String dest)  {
     FileConnection fileConnection = null;
     try {
       fileConnection = (FileConnection)Connector.open("file:///" + source, Connector.READ_WRITE);
@@ -220,7 +220,7 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Creates a directory.
-  public final void deleteRecursive(String filePath) {
+  public final void makeDir(String filePath) {
     FileConnection  conn = null;
     try {
       System.out.println("1 " + filePath);
@@ -262,7 +262,7 @@ public final class MotorolaFileSystem implements FileStore {
 
 
   // Returns whether the path is read-only.
-  public final boolean isHidden(String source) {
+  public final boolean isReadOnly(String source) {
     try {
       boolean result;
       FileConnection conn = (FileConnection)Connector.open("file:///" + source, Connector.READ);
@@ -281,12 +281,11 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Returns the size of a file, or of a directory's contents.
-  public final long lastModified(String path) {
+  public final long size(String path) {
     FileConnection fileConnection  =  null;
     try {
-      // exists() here reports whether the path is a directory, so directories take directorySize
-      // and everything else takes fileSize.
-      if (exists(path)) {
+      // Directories take directorySize and everything else takes fileSize.
+      if (isDirectory(path)) {
         fileConnection = (FileConnection)Connector.open("file:///" + path, Connector.READ);
         return fileConnection.directorySize(true);
       } else {
@@ -302,7 +301,7 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Returns the last modification time.
-  public final long freeSpace(String path)  {
+  public final long lastModified(String path)  {
     FileConnection fileConnection  =  null;
     try {
       fileConnection = (FileConnection)Connector.open("file:///" + path, Connector.READ);
@@ -315,7 +314,7 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Returns the free space available.
-  public final long fileSize(String path)  {
+  public final long freeSpace(String path)  {
     FileConnection fileConnection  =  null;
     try {
       fileConnection = (FileConnection)Connector.open("file:///" + path, Connector.READ);
@@ -328,7 +327,7 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Opens a file (creating it if missing) and returns a stream handle, or -1 on failure.
-  public final int getAttributes(String path) {
+  public final int openFile(String path) {
     FileConnection fileConnection = null;
     try {
       fileConnection = (FileConnection)Connector.open("file:///" + path, Connector.READ_WRITE);
@@ -378,7 +377,7 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Closes the streams of a handle and releases it.
-  public final int readFlag(int handle) throws IOException {
+  public final int closeFile(int handle) throws IOException {
     StreamHandle streamHandle = null;
     try {
       streamHandle = (StreamHandle)openStreams.elementAt(handle);
@@ -417,7 +416,7 @@ public final class MotorolaFileSystem implements FileStore {
   }
 
   // Returns the size of the file behind a handle.
-  public final int readChar(int handle) throws IOException {
+  public final int fileSize(int handle) throws IOException {
     StreamHandle streamHandle = null;
     try {
       streamHandle = (StreamHandle)openStreams.elementAt(handle);

@@ -37,22 +37,22 @@ public final class SiemensFileSystem implements FileStore {
   }
 
   // Returns whether the path is a directory.
-  public final boolean exists(String path) {
+  public final boolean isDirectory(String path) {
     return File.isDirectory(path);
   }
 
   // Returns whether the path exists.
-  public final boolean isDirectory(String path) {
+  public final boolean exists(String path) {
     return File.exists(path);
   }
 
   // Returns whether the path is hidden.
-  public final boolean isReadable(String path) {
+  public final boolean isHidden(String path) {
     return false;
   }
 
   // Changes the current directory; ".." goes up one level.
-  public final void createDir(String path) {
+  public final void changeDir(String path) {
     if (path == "..") {
       int index = currentPath.lastIndexOf('/', currentPath.length() - 2);
       currentPath = (index > 0) ? currentPath.substring(0, index + 1) : "";
@@ -66,7 +66,7 @@ public final class SiemensFileSystem implements FileStore {
   }
 
   // Copies a file.
-  public final boolean rename(String from, String to) {
+  public final boolean copyFile(String from, String to) {
     try {
       return File.copy(from, to) >= 0;
     } catch (Exception e) {
@@ -76,19 +76,19 @@ public final class SiemensFileSystem implements FileStore {
   }
 
   // Moves a file by copying it and deleting the source.
-  public final void copyFile(String from, String to) {
-    if (rename(from, to)) {
+  public final void moveFile(String from, String to) {
+    if (copyFile(from, to)) {
       deleteFile(from);
     }
   }
 
   // Renames a file to a bare new name in the same folder.
-  public final void moveFile(String source, String dest) {
+  public final void rename(String source, String dest) {
     File.rename(source, source.substring(0, source.lastIndexOf('/') + 1) + dest);
   }
 
   // Creates a directory.
-  public final void deleteRecursive(String filePath) {
+  public final void makeDir(String filePath) {
     File.mkdir(filePath);
   }
 
@@ -99,12 +99,12 @@ public final class SiemensFileSystem implements FileStore {
   }
 
   // Returns whether the path is read-only.
-  public final boolean isHidden(String path) {
+  public final boolean isReadOnly(String path) {
     return false;
   }
 
   // Returns the size of a file; folders give 0.
-  public final long lastModified(String path) {
+  public final long size(String path) {
     if (!File.exists(path) || File.isDirectory(path)) {
       return 0;
     }
@@ -119,17 +119,17 @@ public final class SiemensFileSystem implements FileStore {
   }
 
   // Returns the last modification time, which this API does not keep.
-  public final long freeSpace(String path) {
+  public final long lastModified(String path) {
     return 0;
   }
 
   // Returns the free space available.
-  public final long fileSize(String path) {
+  public final long freeSpace(String path) {
     return File.spaceAvailable();
   }
 
   // Opens a file (creating it if missing) and returns its descriptor, or -1 on failure.
-  public final int getAttributes(String path) {
+  public final int openFile(String path) {
     try {
       return file.open(path);
     } catch (Exception e) {
@@ -147,13 +147,13 @@ public final class SiemensFileSystem implements FileStore {
   }
 
   // Closes a descriptor.
-  public final int readFlag(int handle) throws IOException {
+  public final int closeFile(int handle) throws IOException {
     file.close(handle);
     return 1;
   }
 
   // Returns the size of the file behind a descriptor.
-  public final int readChar(int handle) throws IOException {
+  public final int fileSize(int handle) throws IOException {
     return file.length(handle);
   }
 }

@@ -126,11 +126,11 @@ public class SaveTest {
     public void aHandleKeepsItsFileWhenAnEarlierOneCloses() throws Exception {
         Host.menu();
         FileBrowser files = WMLEditor.FILESYSTEM;
-        int first = files.getFileSize("c/h1.txt");
-        int second = files.getFileSize("c/h2.txt");
-        files.readStream(first);
+        int first = files.openFile("c/h1.txt");
+        int second = files.openFile("c/h2.txt");
+        files.closeFile(first);
         files.writeBytes(second, "two".getBytes(), 0, 3);
-        files.readStream(second);
+        files.closeFile(second);
         assertEquals("two", new String(bytes("c/h2.txt")));
     }
 
