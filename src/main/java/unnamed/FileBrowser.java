@@ -228,9 +228,9 @@ public final class FileBrowser implements CommandListener, Runnable {
                         this.performFallbackAction(selectedName, 1);
                     }
                 } else if (icon == Icons.icons[13]) {
-                    this.showNewFolderForm();
-                } else if (icon == Icons.icons[14]) {
                     this.showNewFileForm();
+                } else if (icon == Icons.icons[14]) {
+                    this.showNewFolderForm();
                 } else if (icon == Icons.icons[15]) {
                     this.showRenameForm();
                 } else if (icon == Icons.icons[18]) {
@@ -274,8 +274,8 @@ public final class FileBrowser implements CommandListener, Runnable {
             // Back, returns to the listing.
             case 2: if (cmd==okCommand) {
                 TextBox textbox = (TextBox)screen;
-                String selectedName = textbox.getString();
-                String selectedPath = implementation.getCurrentDir() + selectedName;
+                String newName = textbox.getString();
+                String selectedPath = implementation.getCurrentDir() + newName;
                 if (!implementation.exists(selectedPath)) {
                     this.performFallbackAction(textbox.getString(), 1);
                 } else {
@@ -286,9 +286,9 @@ public final class FileBrowser implements CommandListener, Runnable {
             }
             break;
             case 3: if (cmd==okCommand) {
-                    TextBox newFile = (TextBox)screen;
+                    TextBox newFolder = (TextBox)screen;
                     String currentDir = implementation.getCurrentDir();
-                    implementation.makeDir(currentDir + newFile.getString());
+                    implementation.makeDir(currentDir + newFolder.getString());
                 }
                 navigateTo(startDir);
             break;
@@ -427,25 +427,25 @@ public final class FileBrowser implements CommandListener, Runnable {
         this.display.setCurrent(itemMenu);
     }
 
-    public final void showNewFolderForm() {
+    public final void showNewFileForm() {
         state = 2;
         // Names are limited to 30 characters.
-        TextBox folderCreate = new TextBox(Strings.get(25), "", 30, TextField.ANY);
-        folderCreate.addCommand(okCommand);
-        folderCreate.addCommand(backCommand);
-
-        folderCreate.setCommandListener(this);
-        this.display.setCurrent(folderCreate);
-    }
-
-    public final void showNewFileForm() {
-        state = 3;
-        TextBox fileCreate = new TextBox(Strings.get(26), "", 30, TextField.ANY);
+        TextBox fileCreate = new TextBox(Strings.get(25), "", 30, TextField.ANY);
         fileCreate.addCommand(okCommand);
         fileCreate.addCommand(backCommand);
 
         fileCreate.setCommandListener(this);
         this.display.setCurrent(fileCreate);
+    }
+
+    public final void showNewFolderForm() {
+        state = 3;
+        TextBox folderCreate = new TextBox(Strings.get(26), "", 30, TextField.ANY);
+        folderCreate.addCommand(okCommand);
+        folderCreate.addCommand(backCommand);
+
+        folderCreate.setCommandListener(this);
+        this.display.setCurrent(folderCreate);
     }
 
     public final void showRenameForm() {
