@@ -32,7 +32,7 @@ public final class WMLEditor extends MIDlet {
             // The loading screen is built on DISPLAY, which is still null when the descriptor
             // names another MIDlet or vendor.
             LoadingScreen l= new LoadingScreen(DISPLAY);
-            FileLoader.load();
+            FileLoader.loadRecent();
             l.showLoading(false);
             OptionsScreen.loadOptions();
             Icons.loadAll();

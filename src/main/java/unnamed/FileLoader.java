@@ -45,7 +45,7 @@ public final class FileLoader implements PathListener, CommandListener, Runnable
     /**
      * Reads the recent list. A missing or broken store leaves it empty.
      */
-    public static final void load() {
+    public static final void loadRecent() {
         recent.removeAllElements();
         RecordStore store = null;
         try {
@@ -68,7 +68,7 @@ public final class FileLoader implements PathListener, CommandListener, Runnable
      * Puts the path at the head of the recent list, drops an older copy and the eleventh entry,
      * and stores the list.
      */
-    public static final void load(String path) {
+    public static final void addRecent(String path) {
         recent.removeElement(path);
         recent.insertElementAt(path, 0);
         if (recent.size() > MAX_RECENT) {
@@ -185,7 +185,7 @@ public final class FileLoader implements PathListener, CommandListener, Runnable
             Document doc = new Document();
             doc.appendRange(text, 0, text.length);
             doc.setLink(fileName);
-            load(fileName);
+            addRecent(fileName);
             LoadingScreen.progress = 100;
             next = doc;
         } catch (Throwable e) {

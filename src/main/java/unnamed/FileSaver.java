@@ -125,8 +125,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
                 encodingIndex = (char) ((List) displayable).getSelectedIndex ();
                 LoadingScreen.showLoading (false);
 
-                // Puts the path at the head of the recent-files list; nothing is read.
-                FileLoader.load (fileName);
+                FileLoader.addRecent (fileName);
 
                 // Writing runs on its own thread so this UI callback returns quickly. fileName and
                 // encodingIndex must be set before start().
