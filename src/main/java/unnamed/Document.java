@@ -10,13 +10,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextBox;
 
 import main.WMLEditor;
 
 /**
  * Canvas that lays out and scrolls a character buffer. Each instance adds itself to the static
- * editors list, so keys 10 and 11 can cycle through open documents.
+ * editors list, so the * and # keys can cycle through open documents.
  */
 public final class Document extends KeyInputCanvas implements CommandListener {
 	private LineIndex lines = new LineIndex();
@@ -56,11 +55,11 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 	
 	public static Command editCommand = new Command(Strings.get(1), Command.BACK, 1);
 	
-	public static Command linkCommand = new Command(Strings.get(2), Command.SCREEN, 2);
+	public static Command saveCommand = new Command(Strings.get(2), Command.SCREEN, 2);
 	
-	public static Command browseCommand = new Command(Strings.get(3), Command.SCREEN, 3);
+	public static Command saveAsCommand = new Command(Strings.get(3), Command.SCREEN, 3);
 	
-	public static Command fileCommand= new Command(Strings.get(4), Command.SCREEN, 4);
+	public static Command viewCommand= new Command(Strings.get(4), Command.SCREEN, 4);
 	
 	public static Command closeCommand = new Command(Strings.get(5), Command.SCREEN, 5);
 	
@@ -74,10 +73,10 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 		addCommand(editCommand);
 
 		addCommand(menuCommand);
-		addCommand(browseCommand);
+		addCommand(saveAsCommand);
 
 		if (WMLEditor.ISMIDP2) {
-			addCommand(fileCommand);
+			addCommand(viewCommand);
 		}
 
 		addCommand(closeCommand);
@@ -87,10 +86,10 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 
 	public final void setLink(String newLink) {
 		this.link = newLink;
-		removeCommand(linkCommand);
+		removeCommand(saveCommand);
 
 		if (link != null) {
-			addCommand(linkCommand);
+			addCommand(saveCommand);
 		}
 	}
 
@@ -134,8 +133,6 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 		
 		int yPos = 0;
 		int xPos = 0;
-		int textPosition2 = 0;
-		int lastFoundSpace = 0;
 
 		StringBuffer stringBuffer = new StringBuffer(100);
 
@@ -207,47 +204,47 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 		g.drawString(stringBuffer.toString(), 0, yPos, Graphics.TOP | Graphics.LEFT);
 	}
 
-    public final void dispatchKey(int key, int top) {
-    	if (top == 1) {
+    public final void dispatchKey(int key, int type) {
+    	if (type == 1) {
     		return;
     	}
     		 
-    	// 4/14 and 6/15 move a page, and 2/16 and 8/17 move one row. topLine is always re-read
-    	// from the line index.
+    	// 4/left and 6/right move a page, and 2/up and 8/down move one row. topLine is always
+    	// re-read from the line index.
     	switch (key) {
-    		case 0:
+    		case KEY_NUM0:
     			showMenu();
     			return;
 
-			case 4:
-			case 14:
+			case KEY_NUM4:
+			case KEY_LEFT:
 				lines.moveBack(linesPerPage);
 				topLine = lines.current();
 				repaint();
 				break;
 			
-    		case 2:
-    		case 16:
+    		case KEY_NUM2:
+    		case KEY_UP:
     			lines.stepBack();
     			topLine = lines.current();
     			repaint();
     			break;
 
-    		case 6:
-    		case 15:
+    		case KEY_NUM6:
+    		case KEY_RIGHT:
     			lines.moveForward(linesPerPage);
     			topLine = lines.current();
     			repaint();
     			break;
 
-    		case 8:
-    		case 17:
+    		case KEY_NUM8:
+    		case KEY_DOWN:
     			lines.stepForward();
     			topLine = lines.current();
     			repaint();
     			break;
 
-    		case 10:
+    		case KEY_STAR:
     			int numEditors = editors.size();
 
     			// editorIndex is a char, so stepping below 0 wraps to 65535, which is taken to
@@ -261,7 +258,7 @@ public final class Document extends KeyInputCanvas implements CommandListener {
     			WMLEditor.DISPLAY.setCurrent((Document)editors.elementAt(editorIndex));
     			break;
 
-    		case 11:
+    		case KEY_POUND:
     			numEditors = editors.size();
 
     			++ editorIndex;
@@ -295,8 +292,8 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 		}
 	}
 
-	public final void append2(char [] bytes) {
-		appendRange(bytes, 0, bytes.length);
+	public final void append(char [] chars) {
+		appendRange(chars, 0, chars.length);
 	}
 
 	/**
@@ -339,12 +336,12 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 				return;
 			}
 
-			if (com == linkCommand) {
+			if (com == saveCommand) {
 				new FileSaver(link);
 				return;
 			}
 
-			if (com == browseCommand) {
+			if (com == saveAsCommand) {
 				new FileSaver();
 				return;
 			}
@@ -364,7 +361,7 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 				return;
 			}
 
-			if (com == fileCommand) {
+			if (com == viewCommand) {
 				new FileSaver(false);
 				return;
 			}
@@ -396,14 +393,14 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 				} catch (Exception e) { System.out.println(e.toString()); }
 
 				textLength = text.length - 1;
-				WMLEditor.DISPLAY.setCurrent(Document.this);
+				WMLEditor.DISPLAY.setCurrent(this);
 				return;
 			}
 
 			if (com.getCommandType() == Command.BACK) {
 				// Leaving with unchanged text returns at once. Otherwise an alert asks before the
 				// edits are dropped.
-				if ((((TextBox)box).getString()).equals(box.originalText)) {
+				if (box.getString().equals(box.originalText)) {
 					WMLEditor.DISPLAY.setCurrent(this);
 					return;
 				}
@@ -422,7 +419,7 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 			}
 
 			if (com.getLabel().equals(Strings.get(10))) {
-				((TextBox)box).insert("", ((TextBox)box).getString().length());
+				box.insert("", box.getString().length());
 				return;
 			}
 
@@ -490,14 +487,14 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 					   ((g << 8) & 0xFF00) | b & 0xFF;
 
 			// always six hex digits
-			String strColor = new String("#" + Integer.toHexString(rgb | 0x1000000).substring(1));
+			String strColor = "#" + Integer.toHexString(rgb | 0x1000000).substring(1);
 
 			// OR-ing in 0x1000000 forces seven hex digits, so dropping the first leaves six with
 			// leading zeros: 0x00FF0A becomes "#00FF0A".
 			strColor = strColor.toUpperCase();
 			
-			int caret = ((TextBox)pendingBox).getCaretPosition();
-			((TextBox)pendingBox).insert(strColor, caret);
+			int caret = pendingBox.getCaretPosition();
+			pendingBox.insert(strColor, caret);
 
 			WMLEditor.DISPLAY.setCurrent(pendingBox);
 			pendingBox = null;
@@ -512,7 +509,7 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 			} else {
 				List list = (List)dis;
 				int listIndex = list.getSelectedIndex();
-				int insert = ((TextBox)pendingBox).getCaretPosition();
+				int insert = pendingBox.getCaretPosition();
 
 				String snippet = "";
 
@@ -542,7 +539,7 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 						break;
 				};
 
-				((TextBox)pendingBox).insert(snippet, insert);
+				pendingBox.insert(snippet, insert);
 				WMLEditor.DISPLAY.setCurrent(pendingBox);
 				pendingBox = null;
 			}
@@ -561,7 +558,6 @@ public final class Document extends KeyInputCanvas implements CommandListener {
 
 	public final void showMenu() {
 		WMLEditor.DISPLAY.setCurrent(MainMenu.getInstance());
-		return;
 	}
 
 	/**

@@ -183,7 +183,7 @@ public final class FileLoader implements PathListener, CommandListener, Runnable
             }
             char[] text = decode(data, done, encodingIndex).toCharArray();
             Document doc = new Document();
-            doc.appendRange(text, 0, text.length);
+            doc.append(text);
             doc.setLink(fileName);
             addRecent(fileName);
             LoadingScreen.progress = 100;

@@ -18,10 +18,10 @@ public class KeyInputCanvas extends Canvas
   public static final byte KEY_STAR = 10;
   public static final byte KEY_POUND = 11;
 
-  public static final byte KEY_LSK = 14;
-  public static final byte KEY_RSK = 15;
-  public static final byte KEY_MSK = 16;
-  public static final byte KEY_DEL = 17;
+  public static final byte KEY_LEFT = 14;
+  public static final byte KEY_RIGHT = 15;
+  public static final byte KEY_UP = 16;
+  public static final byte KEY_DOWN = 17;
 
   public static int screenWidth, screenHeight;
 
@@ -77,20 +77,19 @@ public class KeyInputCanvas extends Canvas
       case Canvas.KEY_POUND:
         return KEY_POUND;
     }
-    // Direction and fire keys become soft key codes here. DOWN and FIRE both yield KEY_DEL, so
-    // handlers cannot tell those two apart.
+    // DOWN and FIRE both yield KEY_DOWN, so handlers cannot tell those two apart.
     switch (getGameAction(keyCode)) 
     {
       case Canvas.UP:
-        return KEY_MSK;
+        return KEY_UP;
       case Canvas.LEFT:
-        return KEY_LSK;
+        return KEY_LEFT;
       case Canvas.RIGHT:
-        return KEY_RSK;
+        return KEY_RIGHT;
       case Canvas.DOWN:
-        return KEY_DEL;
+        return KEY_DOWN;
       case Canvas.FIRE:
-        return KEY_DEL;
+        return KEY_DOWN;
     }
     return -1;
   } 
@@ -104,7 +103,7 @@ public class KeyInputCanvas extends Canvas
     // Unmapped keys are dropped, so dispatchKey only ever receives codes 0 to 17.
     if (k != -1) 
     {
-      dispatchKey((int)k, 0);
+      dispatchKey(k, 0);
     }
   }
 
@@ -116,7 +115,7 @@ public class KeyInputCanvas extends Canvas
     if (k != -1) 
     {
       // Passes 2 to mark a held key, while keyPressed passes 0 for a fresh press.
-      dispatchKey((int)k, 2);
+      dispatchKey(k, 2);
     }
   }
 

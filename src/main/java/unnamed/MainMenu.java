@@ -69,10 +69,10 @@ public final class MainMenu extends List implements CommandListener {
                 Document doc = new Document();
                 switch (newMenu.getSelectedIndex()) {
                     case 1:
-                        doc.append2(WML_PAGE.toCharArray());
+                        doc.append(WML_PAGE.toCharArray());
                         break;
                     case 2:
-                        doc.append2(HTML_PAGE.toCharArray());
+                        doc.append(HTML_PAGE.toCharArray());
                         break;
                 }
                 WMLEditor.DISPLAY.setCurrent(doc);

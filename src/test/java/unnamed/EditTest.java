@@ -24,7 +24,7 @@ public class EditTest {
     private static EditBox edit(String text) throws Exception {
         Host.menu();
         doc = new Document();
-        doc.append2(text.toCharArray());
+        doc.append(text.toCharArray());
         WMLEditor.DISPLAY.setCurrent(doc);
         Host.await(d -> d == doc);
         Host.press(Strings.get(1));

@@ -51,7 +51,7 @@ public class MenuTest {
         for (int i = 0; i < 200; i++) {
             lines.append("line").append(i).append('\n');
         }
-        first.append2(lines.toString().toCharArray());
+        first.append(lines.toString().toCharArray());
         key(first, Canvas.KEY_NUM8);
         assertEquals("line1", editedText(first).substring(0, 5));
         key(first, Canvas.KEY_NUM6);

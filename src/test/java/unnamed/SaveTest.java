@@ -24,7 +24,7 @@ public class SaveTest {
 
     private static Document show(String text) throws Exception {
         Document doc = new Document();
-        doc.append2(text.toCharArray());
+        doc.append(text.toCharArray());
         WMLEditor.DISPLAY.setCurrent(doc);
         return (Document) Host.await(d -> d == doc);
     }
