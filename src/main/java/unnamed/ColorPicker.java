@@ -12,11 +12,11 @@ public final class ColorPicker extends Canvas
 	public int red = 0;
 	public int green = 0;
 	public int blue = 0;
-	private int r = 0;
-	private int g = 0;
-	private int b = 0;
-	private int s = 0;
-	private int y = 0;
+	private int redHeight = 0;
+	private int greenHeight = 0;
+	private int blueHeight = 0;
+	private int previewHeight = 0;
+	private int margin = 0;
 	private int selected = 0;
 	public byte target = 0;
 
@@ -25,13 +25,13 @@ public final class ColorPicker extends Canvas
 		this.red = red;
 		this.green = green;
 		this.blue = blue;
-		// The bar heights and the swatch height are each an eighth of the screen, and the top
-		// margin y is a sixteenth.
-		this.r = getHeight() / 8;
-		this.g = getHeight() / 8;
-		this.b = getHeight() / 8;
-		this.s = getHeight() / 8;
-		this.y = getHeight() / 16;
+		// The bar heights and the preview height are each an eighth of the screen, and the top
+		// margin is a sixteenth.
+		this.redHeight = getHeight() / 8;
+		this.greenHeight = getHeight() / 8;
+		this.blueHeight = getHeight() / 8;
+		this.previewHeight = getHeight() / 8;
+		this.margin = getHeight() / 16;
 	}
 
 	public final void paint(final Graphics g)
@@ -50,50 +50,50 @@ public final class ColorPicker extends Canvas
 				g.setColor(0, 0, 255);
 				break;
 		}
-		// Marks the selected row. Each row starts 2*r below the previous one, so this only lines
-		// up while r, g and b are equal.
-		g.fillRect(3, y + (selected * (2 * r)), 4, 2 * y);
-		g.fillRect(getWidth() - 7, y + (selected * (2 * r)), 4, 2 * y);
+		// Marks the selected row. Each row starts 2*redHeight below the previous one, so this only
+		// lines up while the three bar heights are equal.
+		g.fillRect(3, margin + (selected * (2 * redHeight)), 4, 2 * margin);
+		g.fillRect(getWidth() - 7, margin + (selected * (2 * redHeight)), 4, 2 * margin);
 		g.setColor(red, 0, 0);
 		// The filled width is proportional to the value, for example 128 on a 200px-wide screen
 		// fills 100*128/255, which is 50px.
-		g.fillRect(getWidth() / 4, y, (getWidth() / 2) * red / 255, r);
+		g.fillRect(getWidth() / 4, margin, (getWidth() / 2) * red / 255, redHeight);
 		g.setColor(255, 255, 255);
-		g.drawString(String.valueOf(red), getWidth() / 2, y + r - 2, Graphics.HCENTER | Graphics.BASELINE);
+		g.drawString(String.valueOf(red), getWidth() / 2, margin + redHeight - 2, Graphics.HCENTER | Graphics.BASELINE);
 		g.setColor(0, 0, 0);
-		g.drawRect(getWidth() / 4, y, getWidth() / 2, r);
+		g.drawRect(getWidth() / 4, margin, getWidth() / 2, redHeight);
 		g.setColor(0, green, 0);
-		g.fillRect(getWidth() / 4, y + (2 * r), (getWidth() / 2) * green / 255, this.g);
+		g.fillRect(getWidth() / 4, margin + (2 * redHeight), (getWidth() / 2) * green / 255, greenHeight);
 		g.setColor(255, 255, 255);
-		g.drawString(String.valueOf(green), getWidth() / 2, y + (2 * r) + this.g - 2, Graphics.HCENTER | Graphics.BASELINE);
+		g.drawString(String.valueOf(green), getWidth() / 2, margin + (2 * redHeight) + greenHeight - 2, Graphics.HCENTER | Graphics.BASELINE);
 		g.setColor(0, 0, 0);
-		g.drawRect(getWidth() / 4, y + (2 * r), getWidth() / 2, this.g);
+		g.drawRect(getWidth() / 4, margin + (2 * redHeight), getWidth() / 2, greenHeight);
 		g.setColor(0, 0, blue);
-		g.fillRect(getWidth() / 4, y + (2 * (r + this.g)), (getWidth() / 2) * blue / 255, b);
+		g.fillRect(getWidth() / 4, margin + (2 * (redHeight + greenHeight)), (getWidth() / 2) * blue / 255, blueHeight);
 		g.setColor(255, 255, 255);
-		g.drawString(String.valueOf(blue), getWidth() / 2, y + (2 * (r + this.g)) + b - 2, Graphics.HCENTER | Graphics.BASELINE);
+		g.drawString(String.valueOf(blue), getWidth() / 2, margin + (2 * (redHeight + greenHeight)) + blueHeight - 2, Graphics.HCENTER | Graphics.BASELINE);
 		g.setColor(0, 0, 0);
-		g.drawRect(getWidth() / 4, y + (2 * (r + this.g)), getWidth() / 2, b);
+		g.drawRect(getWidth() / 4, margin + (2 * (redHeight + greenHeight)), getWidth() / 2, blueHeight);
 		g.setColor(red, green, blue);
-		g.fillRect(5, y + (2 * (r + this.g + b)), getWidth() - 10, s);
+		g.fillRect(5, margin + (2 * (redHeight + greenHeight + blueHeight)), getWidth() - 10, previewHeight);
 		g.setColor(0, 0, 0);
-		g.drawRect(5, y + (2 * (r + this.g + b)), getWidth() - 10, s);
+		g.drawRect(5, margin + (2 * (redHeight + greenHeight + blueHeight)), getWidth() - 10, previewHeight);
 	}
 
 	public final void keyPressed(final int keyCode)
 	{
 		final int action = getGameAction(keyCode);
-		int i = 0;
+		int delta = 0;
 		switch (action)
 		{
 			case Canvas.DOWN:
 				++selected;
 				break;
 			case Canvas.LEFT:
-				i = -10;
+				delta = -10;
 				break;
 			case Canvas.RIGHT:
-				i = 10;
+				delta = 10;
 				break;
 			case Canvas.UP:
 				--selected;
@@ -107,10 +107,10 @@ public final class ColorPicker extends Canvas
 				--selected;
 				break;
 			case Canvas.KEY_NUM4:
-				i = -10;
+				delta = -10;
 				break;
 			case Canvas.KEY_NUM6:
-				i = 10;
+				delta = 10;
 				break;
 			case Canvas.KEY_NUM8:
 				++selected;
@@ -129,13 +129,13 @@ public final class ColorPicker extends Canvas
 		switch (selected)
 		{
 			case 0:
-				red += i;
+				red += delta;
 				break;
 			case 1:
-				green += i;
+				green += delta;
 				break;
 			case 2:
-				blue += i;
+				blue += delta;
 				break;
 		}
 		if (red < 0)
@@ -171,17 +171,17 @@ public final class ColorPicker extends Canvas
 	public final void keyRepeated(final int keyCode)
 	{
 		final int action = getGameAction(keyCode);
-		int i = 0;
+		int delta = 0;
 		switch (action)
 		{
 			case Canvas.DOWN:
 				++selected;
 				break;
 			case Canvas.LEFT:
-				i = -10;
+				delta = -10;
 				break;
 			case Canvas.RIGHT:
-				i = 10;
+				delta = 10;
 				break;
 			case Canvas.UP:
 				--selected;
@@ -199,13 +199,13 @@ public final class ColorPicker extends Canvas
 		switch (selected)
 		{
 			case 0:
-				red += i;
+				red += delta;
 				break;
 			case 1:
-				green += i;
+				green += delta;
 				break;
 			case 2:
-				blue += i;
+				blue += delta;
 				break;
 		}
 		if (red < 0)
