@@ -97,7 +97,7 @@ public final class MainMenu extends List implements CommandListener {
         } else if (item.equals(Strings.get(46))) {
             FileLoader.showRecent();
         } else if (item.equals(Strings.get(39))) {
-            OptionsScreen.showColorMenu();
+            OptionsScreen.showSettingsMenu();
         } else if (item.equals(Strings.get(50))) {
             Alert about = new Alert(Strings.get(50), Strings.get(52), null, null);
             about.setTimeout(Alert.FOREVER);

@@ -53,7 +53,7 @@ public final class OptionsScreen implements CommandListener
 				Document.initCharWidths();
 				return;
 			}
-			// Record 2 layout: primary colour int, secondary colour int, one encoded font byte, 9
+			// Record 2 layout: background colour int, text colour int, one encoded font byte, 9
 			// bytes in all.
 			byte[] opt = store.getRecord(2);
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(opt));
@@ -101,9 +101,9 @@ public final class OptionsScreen implements CommandListener
 		{
 			store = RecordStore.openRecordStore("OPTIONS", true);
 			// Zero marker; loadOptions accepts record 2 only when this byte is 0.
-			byte[] test = new byte[1];
-			test[0] = (byte)0;
-			store.addRecord(test, 0, 1);
+			byte[] marker = new byte[1];
+			marker[0] = 0;
+			store.addRecord(marker, 0, 1);
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bout);
 			out.writeInt(Document.backgroundColor);
@@ -158,7 +158,7 @@ public final class OptionsScreen implements CommandListener
 		return Font.getFont(face, style, size);
 	}
 
-	public static final void showColorMenu()
+	public static final void showSettingsMenu()
 	{
 		// The title Strings.get(39) identifies this list in commandAction, and the order of the
 		// items added below fixes the selection indices 0 to 3.
@@ -209,10 +209,10 @@ public final class OptionsScreen implements CommandListener
 		final Form form = new Form(Strings.get(42));
 		// The list order SYSTEM, MONOSPACE, PROPORTIONAL must match the flag indices read back in
 		// commandAction.
-		final ChoiceGroup group1 = new ChoiceGroup("Тип", ChoiceGroup.EXCLUSIVE);
-		group1.append("SYSTEM", null);
-		group1.append("MONOSPACE", null);
-		group1.append("PROPORTIONAL", null);
+		final ChoiceGroup faceGroup = new ChoiceGroup("Тип", ChoiceGroup.EXCLUSIVE);
+		faceGroup.append("SYSTEM", null);
+		faceGroup.append("MONOSPACE", null);
+		faceGroup.append("PROPORTIONAL", null);
 		boolean[] flags = new boolean[3];
 		final int face = Document.font.getFace();
 		switch (face)
@@ -233,12 +233,12 @@ public final class OptionsScreen implements CommandListener
 				flags[2] = false;
 				break;
 		}
-		group1.setSelectedFlags(flags);
-		form.append(group1);
-		final ChoiceGroup group2 = new ChoiceGroup("Тип", ChoiceGroup.EXCLUSIVE);
-		group2.append(Strings.get(43), null);
-		group2.append(Strings.get(44), null);
-		group2.append(Strings.get(45), null);
+		faceGroup.setSelectedFlags(flags);
+		form.append(faceGroup);
+		final ChoiceGroup sizeGroup = new ChoiceGroup("Тип", ChoiceGroup.EXCLUSIVE);
+		sizeGroup.append(Strings.get(43), null);
+		sizeGroup.append(Strings.get(44), null);
+		sizeGroup.append(Strings.get(45), null);
 		flags = new boolean[3];
 		final int size = Document.font.getSize();
 		switch (size)
@@ -259,8 +259,8 @@ public final class OptionsScreen implements CommandListener
 				flags[2] = false;
 				break;
 		}
-		group2.setSelectedFlags(flags);
-		form.append(group2);
+		sizeGroup.setSelectedFlags(flags);
+		form.append(sizeGroup);
 		form.addCommand(new Command(Strings.get(11), Command.OK, 1));
 		form.addCommand(new Command(Strings.get(14), Command.BACK, 1));
 		form.setCommandListener(listener);
@@ -332,7 +332,7 @@ public final class OptionsScreen implements CommandListener
 					// Strings.getLocales().
 					Strings.setLocale((byte)selected);
 				}
-				showColorMenu();
+				showSettingsMenu();
 			}
 		}
 		else if (d instanceof ColorPicker)
@@ -352,7 +352,7 @@ public final class OptionsScreen implements CommandListener
 						break;
 				}
 			}
-			showColorMenu();
+			showSettingsMenu();
 		}
 		else if (d instanceof Form)
 		{
@@ -360,27 +360,27 @@ public final class OptionsScreen implements CommandListener
 			if (type == Command.OK)
 			{
 				final Form form = ((Form) d);
-				final ChoiceGroup group1 = ((ChoiceGroup) form.get(0));
-				final ChoiceGroup group2 = ((ChoiceGroup) form.get(1));
+				final ChoiceGroup faceGroup = ((ChoiceGroup) form.get(0));
+				final ChoiceGroup sizeGroup = ((ChoiceGroup) form.get(1));
 				// Defaults to 0 when no flag is set, which MIDP treats as FACE_SYSTEM, or
 				// SIZE_MEDIUM for the size.
-				int newFont = 0;
+				int newFace = 0;
 				boolean[] flags = new boolean[3];
-				group1.getSelectedFlags(flags);
-				if (flags[0]) newFont = Font.FACE_SYSTEM;
-				if (flags[1]) newFont = Font.FACE_MONOSPACE;
-				if (flags[2]) newFont = Font.FACE_PROPORTIONAL;
+				faceGroup.getSelectedFlags(flags);
+				if (flags[0]) newFace = Font.FACE_SYSTEM;
+				if (flags[1]) newFace = Font.FACE_MONOSPACE;
+				if (flags[2]) newFace = Font.FACE_PROPORTIONAL;
 				int newSize = 0;
-				group2.getSelectedFlags(flags);
+				sizeGroup.getSelectedFlags(flags);
 				if (flags[0]) newSize = Font.SIZE_SMALL;
 				if (flags[1]) newSize = Font.SIZE_MEDIUM;
 				if (flags[2]) newSize = Font.SIZE_LARGE;
-				System.out.println("Face: " + newFont);
+				System.out.println("Face: " + newFace);
 				// Style is always reset to plain, so any style bits loaded from storage are
 				// dropped here.
-				Document.font = Font.getFont(newFont, Font.STYLE_PLAIN, newSize);
+				Document.font = Font.getFont(newFace, Font.STYLE_PLAIN, newSize);
 			}
-			showColorMenu();
+			showSettingsMenu();
 		}
 	}
 }
