@@ -31,15 +31,15 @@ public final class WMLEditor extends MIDlet {
                 DISPLAY = Display.getDisplay(this);
             // The loading screen is built on DISPLAY, which is still null when the descriptor
             // names another MIDlet or vendor.
-            LoadingScreen l= new LoadingScreen(DISPLAY);
+            new LoadingScreen(DISPLAY);
             FileLoader.loadRecent();
-            l.showLoading(false);
+            LoadingScreen.showLoading(false);
             OptionsScreen.loadOptions();
             Icons.loadAll();
             // The browser gets its own Display lookup, so it works even when DISPLAY stayed null.
             FILESYSTEM = new FileBrowser(Display.getDisplay(this));
             new MainMenu();
-            l.showLoading(MainMenu.shouldShowLoading());
+            LoadingScreen.showLoading(MainMenu.shouldShowLoading());
             // The menu takes over once the last wait screen is running.
             LoadingScreen.setNextScreen(MainMenu.getInstance());
 

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
-import javax.microedition.midlet.MIDlet;
 
 import main.WMLEditor;
 
@@ -96,11 +95,11 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
             }
             else
             {
-                List epl = new List (Strings.get (34), List.IMPLICIT, encodingNames, null);
+                List encodingList = new List (Strings.get (34), List.IMPLICIT, encodingNames, null);
                 Command cancelCmd = new Command (Strings.get (14), Command.BACK, 2);
-                epl.addCommand (cancelCmd);
-                epl.setCommandListener (this);
-                WMLEditor.DISPLAY.setCurrent (epl);
+                encodingList.addCommand (cancelCmd);
+                encodingList.setCommandListener (this);
+                WMLEditor.DISPLAY.setCurrent (encodingList);
 
                 ((Document) Document.editors.elementAt (Document.editorIndex)).setLink (path);
             }
@@ -115,14 +114,14 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
     /**
      * Handles two screens. A List is the encoding picker, and an Alert is the overwrite prompt.
      */
-    public final void commandAction (Command command, javax.microedition.lcdui.Displayable displayable)
+    public final void commandAction (Command command, Displayable displayable)
     {
         if (displayable instanceof List)
         {
             if (command == List.SELECT_COMMAND)
             {
                 // The list index, 0 to 7, is stored as is and selects the writer in run().
-                encodingIndex = (char) ((List) displayable).getSelectedIndex ();
+                encodingIndex = ((List) displayable).getSelectedIndex ();
                 LoadingScreen.showLoading (false);
 
                 FileLoader.addRecent (fileName);
@@ -153,11 +152,11 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
             // OK confirms overwriting. The existing file is deleted at the start of run().
             if (command.getCommandType () == Command.OK)
             {
-                List epl = new List (Strings.get (34), List.IMPLICIT, encodingNames, null);
+                List encodingList = new List (Strings.get (34), List.IMPLICIT, encodingNames, null);
                 Command cancelCmd = new Command (Strings.get (14), Command.BACK, 2);
-                epl.addCommand (cancelCmd);
-                epl.setCommandListener (this);
-                WMLEditor.DISPLAY.setCurrent (epl);
+                encodingList.addCommand (cancelCmd);
+                encodingList.setCommandListener (this);
+                WMLEditor.DISPLAY.setCurrent (encodingList);
 
                 ((Document) Document.editors.elementAt (Document.editorIndex)).setLink (fileName);
                 return;
@@ -255,7 +254,7 @@ public final class FileSaver implements Runnable, PathListener, CommandListener
         {
             if (openAfterSave)
             {
-                ((MIDlet) WMLEditor.INSTANCE).platformRequest ("file:///0:/Misc/tmp.wml");
+                WMLEditor.INSTANCE.platformRequest ("file:///0:/Misc/tmp.wml");
             }
         }
         catch (Exception e)

@@ -71,7 +71,7 @@ public final class Loading extends Canvas implements Runnable {
 
 				Thread.sleep(100);
 
-			} catch (java.lang.Exception exc) { }
+			} catch (Exception exc) { }
 
 			++count;
 
@@ -87,7 +87,7 @@ public final class Loading extends Canvas implements Runnable {
 		nextDisplayable = null;
 	}
 
-	public static final void show(boolean m_flashProgress) {
+	public static final void show(boolean showProgress) {
 		display.setCurrent(instance);
 		running = true;
 		Thread thread = new Thread(instance);
