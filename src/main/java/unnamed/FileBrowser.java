@@ -29,7 +29,7 @@ public final class FileBrowser implements CommandListener, Runnable {
     public static FileStore implementation= null;
     private static PathListener callback = null;
     private Display display = null;
-    private String startDir = null;
+    private String title = null;
     private String pendingPath = null;
     private String pendingName = null;
     private String selectedName = null;
@@ -60,9 +60,9 @@ public final class FileBrowser implements CommandListener, Runnable {
     /**
      * Listing runs on a new thread so the command callback returns before the file system is read.
      */
-    public final void navigateTo(String path) {
+    public final void navigateTo(String title) {
         Loading.show(false);
-        this.startDir = path;
+        this.title = title;
         new Thread(this).start();
     }
 
@@ -201,14 +201,14 @@ public final class FileBrowser implements CommandListener, Runnable {
                 if (cmd==menuCommand) 
                     action = 3;
                 if (dirSelected) {
-                    this.performAction(text, action);
+                    this.performFolderAction(text, action);
                 } else {
-                    this.performFallbackAction(text, action);
+                    this.performFileAction(text, action);
                 }
             }
             break;
             case 1: if (cmd==backCommand ){
-                navigateTo(startDir);
+                navigateTo(title);
                 
             }
             else if (cmd==List.SELECT_COMMAND) {
@@ -221,11 +221,11 @@ public final class FileBrowser implements CommandListener, Runnable {
                 if (icon == Icons.icons[12]) {
                     selectedIndex = 0;
                     if (selectedName.equals("..")) {
-                        this.performAction(selectedName, 1);
+                        this.performFolderAction(selectedName, 1);
                     } else if (implementation.isDirectory((implementation.getCurrentDir() + selectedName))) {
-                        this.performAction(selectedName, 1);
+                        this.performFolderAction(selectedName, 1);
                     } else {
-                        this.performFallbackAction(selectedName, 1);
+                        this.performFileAction(selectedName, 1);
                     }
                 } else if (icon == Icons.icons[13]) {
                     this.showNewFileForm();
@@ -243,17 +243,17 @@ public final class FileBrowser implements CommandListener, Runnable {
                     }
                     // Clearing pendingPath removes the paste row from later menus.
                     pendingPath = null;
-                    navigateTo(startDir);
+                    navigateTo(title);
                 } else if (icon == Icons.icons[16]) {
                     pendingName = selectedName;
                     pendingPath = (implementation.getCurrentDir() + selectedName);
                     moveMode = false;
-                    navigateTo(startDir);
+                    navigateTo(title);
                 } else if (icon == Icons.icons[17]) {
                     pendingName = selectedName;
                     pendingPath = (implementation.getCurrentDir() + selectedName);
                     moveMode = true;
-                    navigateTo(startDir);
+                    navigateTo(title);
               
                 }
                 else if (icon == Icons.icons[20]) {
@@ -266,7 +266,7 @@ public final class FileBrowser implements CommandListener, Runnable {
                 else if (icon == Icons.icons[19]) {
                     String fullPath=implementation.getCurrentDir()+selectedName;
                     implementation.deleteFile(fullPath);
-                    navigateTo(startDir);
+                    navigateTo(title);
                 }
             }
             break;
@@ -277,12 +277,12 @@ public final class FileBrowser implements CommandListener, Runnable {
                 String newName = textbox.getString();
                 String selectedPath = implementation.getCurrentDir() + newName;
                 if (!implementation.exists(selectedPath)) {
-                    this.performFallbackAction(textbox.getString(), 1);
+                    this.performFileAction(textbox.getString(), 1);
                 } else {
-                    navigateTo(startDir);
+                    navigateTo(title);
                 }
             } else {
-                navigateTo(startDir);
+                navigateTo(title);
             }
             break;
             case 3: if (cmd==okCommand) {
@@ -290,14 +290,14 @@ public final class FileBrowser implements CommandListener, Runnable {
                     String currentDir = implementation.getCurrentDir();
                     implementation.makeDir(currentDir + newFolder.getString());
                 }
-                navigateTo(startDir);
+                navigateTo(title);
             break;
             case 4: if (cmd==okCommand) {
                     TextBox renameForm = (TextBox)screen;
                     String currentDir = implementation.getCurrentDir();
                     implementation.rename(currentDir + selectedName, renameForm.getString());
                 }
-                navigateTo(startDir);
+                navigateTo(title);
                 break;
 
             case 5: if (cmd==okCommand) {
@@ -310,7 +310,7 @@ public final class FileBrowser implements CommandListener, Runnable {
                     implementation.setReadOnly(selPath, attrArray[0]);
                     implementation.setHidden(selPath, attrArray[1]);
                 }
-                this.navigateTo(this.startDir);
+                this.navigateTo(this.title);
                 break;
         }
 
@@ -329,12 +329,12 @@ public final class FileBrowser implements CommandListener, Runnable {
         return false;
     }
 
-    public final void performAction(String path, int key) {
-        switch (key) {
+    public final void performFolderAction(String path, int action) {
+        switch (action) {
             case 1:
                 implementation.changeDir(path);
                 selectedIndex = 0;
-                this.navigateTo(this.startDir);
+                this.navigateTo(this.title);
                 break;
             case 2:
                 String dir = implementation.getCurrentDir();
@@ -346,7 +346,7 @@ public final class FileBrowser implements CommandListener, Runnable {
                     // Entering ".." on the file store moves to the parent before relisting.
                     implementation.changeDir("..");
 
-                    this.navigateTo(this.startDir);
+                    this.navigateTo(this.title);
                 }
                 selectedIndex=0;
                 break;
@@ -357,8 +357,8 @@ public final class FileBrowser implements CommandListener, Runnable {
         }
     }
 
-    public final void performFallbackAction(String path, int key) {
-        switch (key) {
+    public final void performFileAction(String path, int action) {
+        switch (action) {
             case 1:
                 this.notifyListener(path);
                 break;
@@ -368,7 +368,7 @@ public final class FileBrowser implements CommandListener, Runnable {
                     this.notifyListener(null);
                 } else {
                     implementation.changeDir("..");
-                    this.navigateTo(this.startDir);
+                    this.navigateTo(this.title);
                 }
                 selectedIndex = 0;
                 break;
@@ -533,41 +533,41 @@ public final class FileBrowser implements CommandListener, Runnable {
      * Rebuilds the whole list on every call, so edits on disk show up after any action.
      */
     public final void run() {
-        List path = new List(this.startDir, Choice.IMPLICIT);
+        List listing = new List(this.title, Choice.IMPLICIT);
         String[] listArray = implementation.listNames();
-        String currentDir = this.implementation.getCurrentDir();
+        String currentDir = implementation.getCurrentDir();
         for (int i = 0; i < listArray.length; i++) {
             // During a pending move the source entry is marked with the move icon so the user sees
             // what will be pasted.
             if (this.moveMode && this.pendingPath != null) {
                 if (!this.pendingPath.equals(currentDir + listArray[i])) {
-                    path.append(stripTrailingSeparator(listArray[i]), iconFor(currentDir, listArray[i]));
+                    listing.append(stripTrailingSeparator(listArray[i]), iconFor(currentDir, listArray[i]));
                 } else {
-                    path.append(stripTrailingSeparator(listArray[i]), Icons.icons[17]);
+                    listing.append(stripTrailingSeparator(listArray[i]), Icons.icons[17]);
                 }
             } else {
-                path.append(this.stripTrailingSeparator(listArray[i]), this.iconFor(currentDir, listArray[i]));
+                listing.append(this.stripTrailingSeparator(listArray[i]), this.iconFor(currentDir, listArray[i]));
             }
         }
         // Restores the previous selection only when it still fits the new, possibly shorter list.
-        if(path.size()>selectedIndex){
-            path.setSelectedIndex(selectedIndex,true);
+        if(listing.size()>selectedIndex){
+            listing.setSelectedIndex(selectedIndex,true);
         }
         // Back is offered at the top level only when a listener can receive the cancel.
-        if (currentDir != "" || this.callback != null) {
-            path.addCommand(this.backCommand);
+        if (currentDir != "" || callback != null) {
+            listing.addCommand(this.backCommand);
         }
         if (!currentDir.equals("")) {
-            path.addCommand(this.menuCommand);
+            listing.addCommand(this.menuCommand);
         }
-        path.setCommandListener(this);
+        listing.setCommandListener(this);
         state = 0;
         // If the loading screen is up it shows the list when done, rather than the list replacing
         // it mid-animation.
         if(display.getCurrent() instanceof Loading )
-            Loading.setNext(path);
+            Loading.setNext(listing);
         else
-            display.setCurrent(path);
+            display.setCurrent(listing);
 
     }
 
@@ -608,6 +608,6 @@ public final class FileBrowser implements CommandListener, Runnable {
     }
     
     public final int fileSize(int descriptor) throws IOException {
-            return this.implementation.fileSize(descriptor);
+            return implementation.fileSize(descriptor);
     }
 }
