@@ -60,7 +60,7 @@ public final class LoadingScreen extends KeyInputCanvas implements Runnable
 		}
 		if (showProgress)
 		{
-			g.drawString(new StringBuffer().append((int) progress).append("%").toString(), getWidth() / 2, 33, Graphics.HCENTER | Graphics.TOP);
+			g.drawString((int) progress + "%", getWidth() / 2, 33, Graphics.HCENTER | Graphics.TOP);
 		}
 		// Releases run() so it advances to the next frame only after a paint has happened.
 		holdAnimation = false;

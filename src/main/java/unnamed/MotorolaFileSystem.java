@@ -264,16 +264,10 @@ public final class MotorolaFileSystem implements FileStore {
   // Returns whether the path is read-only.
   public final boolean isReadOnly(String source) {
     try {
-      boolean result;
       FileConnection conn = (FileConnection)Connector.open("file:///" + source, Connector.READ);
       boolean canWrite = conn.canWrite();
       conn.close();
-      if (!canWrite) {
-        result = true;
-      } else {
-        result = false;
-      }
-      return result;
+      return !canWrite;
     } catch (Exception e) {
           System.out.println(e.toString());
       return false;
