@@ -38,8 +38,8 @@ public class KeyInputCanvas extends Canvas
     // default do nothing
   }
 
-  // k is the mapped key code, t is 0 for a press and 2 for a repeat
-  public void dispatchKey(int k, int t)
+  // key is the mapped key code, type is 0 for a press and 2 for a repeat
+  public void dispatchKey(int key, int type)
   {
     // default do nothing
   }
